@@ -1,0 +1,37 @@
+package obnoVia;
+
+import android.os.CountDownTimer;
+
+public class CountdownManager {
+
+    private static           CountdownManager instance;
+    private static CountDownTimer timer;
+    private static final     Object lock     = new Object();
+
+    public static CountdownManager getInstance(){
+        if(instance==null){
+            synchronized (lock){
+                instance=new CountdownManager();
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Counts down the reward duration, storing the remaining milliseconds in initTime each second
+     * and 0 when it finishes.
+     */
+    void startTimer(){
+        timer = new CountDownTimer(FullscreenActivity.gameConfig.getRewardDuration(), 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                FullscreenActivity.initTime=millisUntilFinished;
+            }
+            @Override
+            public void onFinish() {
+                FullscreenActivity.initTime=0;
+            }
+        }.start();
+    }
+
+}
