@@ -962,6 +962,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 lvl1Button.setImageDrawable(getResources().getDrawable(R.drawable.lvl1off));
                 lvl2Button.setImageDrawable(getResources().getDrawable(R.drawable.lvl2on));
                 levelPrefix = "sec";
+                levelGroup = gameConfig.getCodeDe();
                 levelCount = gameConfig.getSlotOne();
 
                 editor = preferences.edit();

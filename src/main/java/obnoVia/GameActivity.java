@@ -37,30 +37,30 @@ public class GameActivity extends Activity implements View.OnClickListener {
     // Interstitials are shown at most once a minute
     private void showBackAd(){
         // The one-minute window is shared with showStatsAd through gameConfig.lastRewardTime, so
-        // showing either interstitial delays the other. The timestamp moves even when b() is
-        // false, which still starts a new minute.
+        // showing either interstitial delays the other. The timestamp moves even when isLoaded()
+        // is false, which still starts a new minute.
         long now = System.currentTimeMillis();
         long diff = now - FullscreenActivity.gameConfig.lastRewardTime;
         if(diff > 60000){
             FullscreenActivity.gameConfig.lastRewardTime = System.currentTimeMillis();
-            if(backAd.b()) {
-                backAd.i();
+            if(backAd.isLoaded()) {
+                backAd.show();
             }
         }
     }
 
     /**
      * Statistics always open, but on exactly one path. They open here when the window hasn't
-     * passed or b() is false. Otherwise the statsAd listener's E() opens them, so opening them
-     * after i() here would open the screen twice.
+     * passed or isLoaded() is false. Otherwise the statsAd listener's onAdClosed() opens them, so
+     * opening them after show() here would open the screen twice.
      */
     private void showStatsAd(){
         long now = System.currentTimeMillis();
         long diff = now - FullscreenActivity.gameConfig.lastRewardTime;
         if(diff > 60000){
             FullscreenActivity.gameConfig.lastRewardTime = System.currentTimeMillis();
-            if(statsAd.b()) {
-                statsAd.i();
+            if(statsAd.isLoaded()) {
+                statsAd.show();
             }else{
                 openStatistics();
             }
@@ -137,10 +137,10 @@ public class GameActivity extends Activity implements View.OnClickListener {
             adsLayout.setVisibility(View.VISIBLE);
             AdView mAdView = (AdView) findViewById(R.id.adView1);
             AdRequest.Builder ab = new AdRequest.Builder();
-            ab.i(true);
-            ab.c("EE02BDC2D90ABFB8F1C4F2872A37B74A");
-            ab.c("C29FCE58CFDF86B7800FF119A4293FBC");
-            AdRequest adRequestMy = ab.d();
+            ab.tagForChildDirectedTreatment(true);
+            ab.addTestDevice("EE02BDC2D90ABFB8F1C4F2872A37B74A");
+            ab.addTestDevice("C29FCE58CFDF86B7800FF119A4293FBC");
+            AdRequest adRequestMy = ab.build();
             mAdView.loadAd(adRequestMy);
         }else{
             adsLayout.setVisibility(View.GONE);
@@ -148,20 +148,20 @@ public class GameActivity extends Activity implements View.OnClickListener {
 
         if(!FullscreenActivity.fullVersion) {
 
-            // Each interstitial keeps its own request, and its listener reuses that request in E()
+            // Each interstitial keeps its own request, and its listener reuses that request in onAdClosed()
             // to load again for the next show.
             backAd = new InterstitialAd(this);
             backAd.setAdUnitId(getString(R.string.inter_ad_unit_id));
 
             AdRequest.Builder ab1 = new AdRequest.Builder();
-            ab1.i(true);
-            ab1.c("EE02BDC2D90ABFB8F1C4F2872A37B74A");
-            ab1.c("C29FCE58CFDF86B7800FF119A4293FBC");
-            final AdRequest adRequestMy1 = ab1.d();
+            ab1.tagForChildDirectedTreatment(true);
+            ab1.addTestDevice("EE02BDC2D90ABFB8F1C4F2872A37B74A");
+            ab1.addTestDevice("C29FCE58CFDF86B7800FF119A4293FBC");
+            final AdRequest adRequestMy1 = ab1.build();
             backAd.loadAd(adRequestMy1);
             backAd.setAdListener(new AdListener() {
                 @Override
-                public void E() {
+                public void onAdClosed() {
                     backAd.loadAd(adRequestMy1);
                 }
             });
@@ -170,14 +170,14 @@ public class GameActivity extends Activity implements View.OnClickListener {
             statsAd.setAdUnitId(getString(R.string.inter_ad_unit_id));
 
             AdRequest.Builder ab2 = new AdRequest.Builder();
-            ab2.i(true);
-            ab2.c("EE02BDC2D90ABFB8F1C4F2872A37B74A");
-            ab2.c("C29FCE58CFDF86B7800FF119A4293FBC");
-            final AdRequest adRequestMy2 = ab2.d();
+            ab2.tagForChildDirectedTreatment(true);
+            ab2.addTestDevice("EE02BDC2D90ABFB8F1C4F2872A37B74A");
+            ab2.addTestDevice("C29FCE58CFDF86B7800FF119A4293FBC");
+            final AdRequest adRequestMy2 = ab2.build();
             statsAd.loadAd(adRequestMy2);
             statsAd.setAdListener(new AdListener() {
                 @Override
-                public void E() {
+                public void onAdClosed() {
                     // Reloads, then completes the statistics path started in showStatsAd.
                     statsAd.loadAd(adRequestMy2);
                     openStatistics();

@@ -26,7 +26,7 @@ public class GameSettings {
      * input/2 + 1, so 0 and 1 give 1 and 84 gives 43, while anything above 84 gives -1. For level
      * 2 the result is input + 1. Any other level gives -1.
      */
-    public int mapLevel(int level){
+    public int getSoundIndex(int level){
         if(FullscreenActivity.level == 1){
             if(level <= 84){
                 return level/2 + 1;
@@ -39,35 +39,35 @@ public class GameSettings {
         return -1;
     }
 
-    public float getRatio1(){
+    public float squareThresholdForResult0(){
         return .36f;
     }
-    public float getRatio2(){
+    public float squareThresholdForResult1(){
         return .30f;
     }
-    public float getRatio3(){
+    public float squareThresholdForResult2(){
         return .24f;
     }
-    public float getRatio4(){
+    public float squareThresholdForResult3(){
         return .18f;
     }
-    public float getRatio5(){
+    public float squareThresholdForResult4(){
         return .12f;
     }
-    public float getRatio6(){
+    public float rectThresholdForResult0(){
         return .29f;
     }
-    public float getRatio7(){
+    public float rectThresholdForResult1(){
         return .24f;
     }
-    public float getRatio8(){
+    public float rectThresholdForResult2(){
         return .19f;
     }
-    public float getRatio9(){
+    public float rectThresholdForResult3(){
         return .13f;
     }
 
-    public float getRatio10(){
+    public float rectThresholdForResult4(){
         return .09f;
     }
 
@@ -90,12 +90,19 @@ public class GameSettings {
         return 45;
     }
 
-    public int getSlotThree() {
+    public int sampleWidth() {
         return 94;
     }
 
     public String getCodeDe() {
         return "de";
+    }
+
+    /**
+     * The base group is the De code: the only group with guides, sounds and Base64 pictures.
+     */
+    public String getBaseGroup() {
+        return getCodeDe();
     }
 
     public int getSlotFour() {
@@ -131,7 +138,7 @@ public class GameSettings {
     public int getSlotTen() {
         return 42;
     }
-    public int getSlotEleven() {
+    public int sampleHeight() {
         return 9;
     }
     public int getSlotTwelve() {

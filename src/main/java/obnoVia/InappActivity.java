@@ -43,15 +43,15 @@ public class InappActivity extends Activity implements View.OnClickListener {
         }else {
             if ((FullscreenActivity.fullVersion)) {
                 buyButton.setText(getResources().getText(R.string.purchase_done));
-                buyButton01.setText("" + FullscreenActivity.skuDetails.get("adv_remove_plus_01").b());
+                buyButton01.setText("" + FullscreenActivity.skuDetails.get("adv_remove_plus_01").getPrice());
                 buyButton01.setEnabled(true);
             } else {
                 // Prices come from skuDetails. If it is null or empty, both buttons show the error
                 // text and stay disabled.
                 if (FullscreenActivity.skuDetails != null && FullscreenActivity.skuDetails.size() > 0) {
-                    buyButton.setText("" + FullscreenActivity.skuDetails.get("adv_remove_plus_00").b());
+                    buyButton.setText("" + FullscreenActivity.skuDetails.get("adv_remove_plus_00").getPrice());
                     buyButton.setEnabled(true);
-                    buyButton01.setText("" + FullscreenActivity.skuDetails.get("adv_remove_plus_01").b());
+                    buyButton01.setText("" + FullscreenActivity.skuDetails.get("adv_remove_plus_01").getPrice());
                     buyButton01.setEnabled(true);
                 } else {
                     buyButton.setText(getResources().getText(R.string.purchase_error));
@@ -66,10 +66,10 @@ public class InappActivity extends Activity implements View.OnClickListener {
     private void launchPurchase(String purchaseType){
         // With an empty skuDetails map a click does nothing.
         if(FullscreenActivity.skuDetails.size() > 0) {
-            BillingFlowParams mFlowParams = BillingFlowParams.e()
+            BillingFlowParams mFlowParams = BillingFlowParams.newBuilder()
                     .setSkuDetails(FullscreenActivity.skuDetails.get(purchaseType))
-                    .a();
-            FullscreenActivity.billingClient.b(InappActivity.this, mFlowParams);
+                    .build();
+            FullscreenActivity.billingClient.launchBillingFlow(InappActivity.this, mFlowParams);
         }
     }
 

@@ -29,12 +29,12 @@ public class RateHelper {
     public static void requestReview(Context context){
         // context is cast to Activity, so it must be one. The flow's result is ignored.
         ReviewManager manager = ReviewManagerFactory.create(context);
-        Task<ReviewInfo> request = manager.b();
-        request.a(task -> {
-            if (task.g()){
-                ReviewInfo reviewInfo = task.e();
+        Task<ReviewInfo> request = manager.requestReviewFlow();
+        request.addOnCompleteListener(task -> {
+            if (task.isSuccessful()){
+                ReviewInfo reviewInfo = task.getResult();
                 Task<Void> flow = manager.launchReviewFlow((Activity) context, reviewInfo);
-                flow.a(v ->{
+                flow.addOnCompleteListener(v ->{
                 });
             }
         });

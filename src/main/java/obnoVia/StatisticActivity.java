@@ -50,13 +50,13 @@ public class StatisticActivity extends Activity implements View.OnClickListener,
         // Only builds without fullVersion create rewardedAd. In the full version it stays null,
         // and the click handler never touches it there.
         if (!FullscreenActivity.fullVersion) {
-            rewardedAd = MobileAds.a(StatisticActivity.this);
+            rewardedAd = MobileAds.getRewardedVideoAdInstance(StatisticActivity.this);
             rewardedAd.setRewardedVideoAdListener(StatisticActivity.this);
             AdRequest.Builder ab = new AdRequest.Builder();
-            ab.i(true);
-            ab.c("EE02BDC2D90ABFB8F1C4F2872A37B74A");
-            ab.c("C29FCE58CFDF86B7800FF119A4293FBC");
-            AdRequest adRequestMy = ab.d();
+            ab.tagForChildDirectedTreatment(true);
+            ab.addTestDevice("EE02BDC2D90ABFB8F1C4F2872A37B74A");
+            ab.addTestDevice("C29FCE58CFDF86B7800FF119A4293FBC");
+            AdRequest adRequestMy = ab.build();
             rewardedAd.loadAd("ca-app-pub-0000000000000000/0000000000",adRequestMy);
         }
         adsWatched = 0;
@@ -66,7 +66,7 @@ public class StatisticActivity extends Activity implements View.OnClickListener,
 
         videoButton = (ImageButton) findViewById(R.id.imageButtonVideo);
         videoButton.setOnClickListener(this);
-        // The button starts dimmed and disabled. Only the countdown's onFinish or N0() enable it
+        // The button starts dimmed and disabled. Only the countdown's onFinish or onRewardedVideoAdLoaded() enable it
         // again.
         videoButton.setAlpha(0.3f);
         videoButton.setEnabled(false);
@@ -163,38 +163,38 @@ public class StatisticActivity extends Activity implements View.OnClickListener,
         scoreText.setText(""+FullscreenActivity.score);
         // Restarts the wait at the full reward duration of 120000 ms, which shows as "2:00".
         FullscreenActivity.initTime = FullscreenActivity.gameConfig.getRewardDuration();
-        FullscreenActivity.removeAdsHelper.b();
+        FullscreenActivity.removeAdsHelper.startTimer();
 
         startCountdown();
     }
 
     @Override
-    public void D0() {
+    public void onRewardedVideoAdOpened() {
 
     }
 
     @Override
-    public void H() {
+    public void onRewardedVideoStarted() {
 
     }
 
     @Override
-    public void I0() {
+    public void onRewardedVideoAdClosed() {
 
     }
 
     @Override
-    public void J() {
+    public void onRewardedVideoAdLeftApplication() {
 
     }
 
     @Override
-    public void K0() {
+    public void onRewardedVideoCompleted() {
 
     }
 
     @Override
-    public void N0() {
+    public void onRewardedVideoAdLoaded() {
         // Re-enables the video button for builds without fullVersion.
         videoButton.setAlpha(1.0f);
         videoButton.setEnabled(true);
@@ -203,7 +203,7 @@ public class StatisticActivity extends Activity implements View.OnClickListener,
     @Override
     public void onRewarded(RewardItem rewardItem) {
         // Same cap and storage as addBonusScore, but no countdown restarts. The button stays
-        // disabled until N0() runs again.
+        // disabled until onRewardedVideoAdLoaded() runs again.
         Toast.makeText(StatisticActivity.this, " + 50 ", Toast.LENGTH_SHORT).show();
         if(FullscreenActivity.score < 49){
             FullscreenActivity.score += 50;
@@ -240,9 +240,9 @@ public class StatisticActivity extends Activity implements View.OnClickListener,
                 if(FullscreenActivity.fullVersion) {
                     addBonusScore();
                 }else{
-                    // The ad is shown only when x() holds; otherwise the click does nothing.
-                    if(rewardedAd.x()){
-                        rewardedAd.A();
+                    // The ad is shown only when isLoaded() holds; otherwise the click does nothing.
+                    if(rewardedAd.isLoaded()){
+                        rewardedAd.show();
                     }
                 }
                 break;

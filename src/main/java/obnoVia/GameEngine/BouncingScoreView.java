@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.vladimir.obnoVia.R;
 
@@ -26,7 +26,7 @@ import obnoVia.FullscreenActivity;
  * A tappable bonus that wobbles in place. Tapping it, or letting its timer run out, adds to the
  * saved score and removes it from its FrameLayout parent.
  */
-public class BouncingScoreView extends o implements Animation.AnimationListener {
+public class BouncingScoreView extends AppCompatImageView implements Animation.AnimationListener {
     RotateAnimation rotateForward;
     RotateAnimation rotateBackward;
     TranslateAnimation flyAnimation;

@@ -41,7 +41,7 @@ import static obnoVia.StatisticActivity.adsWatched;
  * Grid of level tiles, each showing a picture, a rate icon and a highlight. Tapping a tile opens
  * it or switches it on or off.
  */
-public class StatAdapter extends RecyclerView.f<StatAdapter.StatViewHolder> {
+public class StatAdapter extends RecyclerView.Adapter<StatAdapter.StatViewHolder> {
 
     private Context context;
     int itemWidth;
@@ -107,11 +107,11 @@ public class StatAdapter extends RecyclerView.f<StatAdapter.StatViewHolder> {
         RelativeLayout.LayoutParams param =
                 new RelativeLayout.LayoutParams(columnWidthDp, columnWidthDp);
         param.setMargins(margin, margin, margin, margin);
-        holder.b.setLayoutParams(param);
+        holder.itemView.setLayoutParams(param);
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         // One tile for each of levelCount levels.
         return levelCount;
     }
@@ -163,14 +163,14 @@ public class StatAdapter extends RecyclerView.f<StatAdapter.StatViewHolder> {
     }
 
     @Override
-    public void j(StatViewHolder holder, int position) {
+    public void onBindViewHolder(StatViewHolder holder, int position) {
 
         Bitmap backImage = null;
         int imageId;
         int levelState;
 
         //картинки в base64 из assets
-        if (level == 1 && gameConfig.unlockFullPlus().equals(levelGroup)) {
+        if (level == 1 && gameConfig.getBaseGroup().equals(levelGroup)) {
             String base64;
             byte[] bytesBegHex=null;
             try {
@@ -239,7 +239,7 @@ public class StatAdapter extends RecyclerView.f<StatAdapter.StatViewHolder> {
     }
 
     @Override
-    public StatViewHolder l(ViewGroup parent,
+    public StatViewHolder onCreateViewHolder(ViewGroup parent,
                                                        int viewType) {
 
 
@@ -252,7 +252,7 @@ public class StatAdapter extends RecyclerView.f<StatAdapter.StatViewHolder> {
     /**
      * Holds the picture, the rate icon and the tile layout. Only the picture has a click listener.
      */
-    class StatViewHolder extends RecyclerView.c0 implements View.OnClickListener {
+    class StatViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         ImageView backImage;
         ImageView rateImage;
         RelativeLayout itemLayout;
@@ -280,7 +280,7 @@ public class StatAdapter extends RecyclerView.f<StatAdapter.StatViewHolder> {
                 int [] state;
 
                     //внутрегрупповой ID
-                    int id = o();
+                    int id = getAdapterPosition();
 
 
 
@@ -444,14 +444,14 @@ public class StatAdapter extends RecyclerView.f<StatAdapter.StatViewHolder> {
             adsWatched = 0;
 
             // adsWatched is 0 here after every click, whether or not a row changed.
-            StatAdapter.this.h();
+            StatAdapter.this.notifyDataSetChanged();
             };
         }
     }
 
     public void updateItemState (int levelState, int i, int e, int position, StatViewHolder h) {
 
-        // i is isOpen and e is isActive as passed from j(). Closed tiles show the price icon at
+        // i is isOpen and e is isActive as passed from onBindViewHolder(). Closed tiles show the price icon at
         // alpha 100, and open ones show full alpha with a rate icon.
         if (i==0 ) {
             h.rateImage.setImageResource(R.drawable.ratestatprice);
