@@ -34,7 +34,7 @@ public abstract class AppTestBase {
         return menu;
     }
 
-    static void waitForSounds(Activity menu) {
+    protected static void waitForSounds(Activity menu) {
         for (int i = 0; i < 2000 && menu.findViewById(R.id.imageButtonStart).getVisibility() != View.VISIBLE; i++) {
             idle();
             try {
@@ -46,17 +46,17 @@ public abstract class AppTestBase {
         idle();
     }
 
-    static void idle() {
+    protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void click(Activity activity, int id) {
+    protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle();
     }
 
     /** Starts the activity that {@code from} asked for, checking that it is the expected one. */
-    static <T extends Activity> T next(Activity from, Class<T> expected) {
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(expected, intent).setup().get();
@@ -65,7 +65,7 @@ public abstract class AppTestBase {
     }
 
     /** {rate, isOpen, isActive} of a myTable row, or null when there is none. */
-    static int[] row(String id) {
+    protected static int[] row(String id) {
         try (Cursor c = FullscreenActivity.dbHelper.getReadableDatabase()
                 .query("myTable", null, "id = ?", new String[]{id}, null, null, null)) {
             if (!c.moveToFirst()) return null;
@@ -74,7 +74,7 @@ public abstract class AppTestBase {
         }
     }
 
-    static void putRow(String id, int rate, int isOpen, int isActive) {
+    protected static void putRow(String id, int rate, int isOpen, int isActive) {
         android.content.ContentValues v = new android.content.ContentValues();
         v.put("id", id);
         v.put("rate", rate);

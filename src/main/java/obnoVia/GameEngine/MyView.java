@@ -663,9 +663,9 @@ public class MyView extends View {
     }
 
     /**
-     * Returns the next letter id whose full row id has isActive 1. Random mode picks uniformly in
-     * [0, totalLevels). Sequential mode counts up and wraps back to 0. After 501 tries it returns
-     * the current letterId unchanged.
+     * Returns the next letter id, other than the current one, whose full row id has isActive 1.
+     * Random mode picks uniformly in [0, totalLevels). Sequential mode counts up and wraps back to
+     * 0. After 501 tries it returns the current letterId unchanged.
      */
     public String chooseLetterId(int totalLevels){
         String completedLetters = new String();
@@ -696,7 +696,7 @@ public class MyView extends View {
                 do {
                     if (cursor.getString(nameColIndex).equals(letterIdComplete) &&
                             cursor.getInt(activeColIndex) == 1 &&
-                            !letterIdComplete.equals(letterId)) {
+                            !completedLetters.equals(letterId)) {
                         searching = false;
                     }
                 } while (cursor.moveToNext());
