@@ -163,7 +163,7 @@ public class StatisticActivity extends Activity implements View.OnClickListener,
         scoreText.setText(""+FullscreenActivity.score);
         // Restarts the wait at the full reward duration of 120000 ms, which shows as "2:00".
         FullscreenActivity.initTime = FullscreenActivity.gameConfig.getRewardDuration();
-        FullscreenActivity.removeAdsHelper.startTimer();
+        CountdownManager.getInstance().startTimer();
 
         startCountdown();
     }

@@ -25,6 +25,7 @@ public abstract class AppTestBase {
     public void resetStaticState() {
         BillingClient.reset();
         FullscreenActivity.skuDetails.clear();
+        FullscreenActivity.removeAdsHelper = null;
     }
 
     /** Starts the main menu and waits until its sounds have loaded. */
