@@ -148,8 +148,8 @@ public class GameActivity extends Activity implements View.OnClickListener {
 
         if(!FullscreenActivity.fullVersion) {
 
-            // Each interstitial keeps its own request, and its listener reuses that request in onAdClosed()
-            // to load again for the next show.
+            // Each interstitial keeps its own request, and its listener reuses that request in
+            // onAdClosed() to load again for the next show.
             backAd = new InterstitialAd(this);
             backAd.setAdUnitId(getString(R.string.inter_ad_unit_id));
 

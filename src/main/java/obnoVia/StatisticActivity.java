@@ -66,8 +66,8 @@ public class StatisticActivity extends Activity implements View.OnClickListener,
 
         videoButton = (ImageButton) findViewById(R.id.imageButtonVideo);
         videoButton.setOnClickListener(this);
-        // The button starts dimmed and disabled. Only the countdown's onFinish or onRewardedVideoAdLoaded() enable it
-        // again.
+        // The button starts dimmed and disabled. Only the countdown's onFinish or
+        // onRewardedVideoAdLoaded() enable it again.
         videoButton.setAlpha(0.3f);
         videoButton.setEnabled(false);
 
