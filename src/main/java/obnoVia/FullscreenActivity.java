@@ -945,6 +945,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
                 editor = preferences.edit();
                 levelPrefix = "";
+                levelGroup = gameConfig.getCodeDe();
                 levelCount = gameConfig.getSlotFour();
                 level = 1;
                 levelSize = gameConfig.getSlotSix();

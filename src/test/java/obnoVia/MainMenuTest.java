@@ -137,8 +137,10 @@ public class MainMenuTest extends AppTestBase {
     @Test
     public void levelSwitchWritesLevelTwoRowsOnceAndNextStartOpensStoredLevel() {
         FullscreenActivity menu = launchMenu();
+        click(menu, R.id.imageButtonLenSw);
         click(menu, R.id.imageButtonLvl2);
         waitForSounds(menu);
+        assertEquals("de", FullscreenActivity.levelGroup);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, menu.getRequestedOrientation());
         assertNull(menu.findViewById(R.id.settingButton));
         assertEquals(View.GONE, menu.findViewById(R.id.imageButtonLenSw).getVisibility());
@@ -159,6 +161,12 @@ public class MainMenuTest extends AppTestBase {
         assertTrue(menu.findViewById(R.id.settingButton).isEnabled());
         assertEquals(1, menu.getPreferences(0).getInt("level", 0));
         assertArrayEquals(new int[]{4, 1, 1}, row("secde2"));
+
+        click(menu, R.id.imageButtonLenSw);
+        click(menu, R.id.imageButtonLvl1);
+        waitForSounds(menu);
+        assertEquals("de", FullscreenActivity.levelGroup);
+        assertEquals(60, FullscreenActivity.levelSize);
     }
 
     @Test
