@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Launches the app as the launcher does and reads what it stored. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +28,11 @@ public abstract class AppTestBase {
         BillingClient.reset();
         FullscreenActivity.skuDetails.clear();
         FullscreenActivity.removeAdsHelper = null;
+    }
+
+    /** The main menu's own preferences (Activity.getPreferences), reachable before it starts. */
+    protected static SharedPreferences menuPreferences() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(FullscreenActivity.class.getName(), 0);
     }
 
     /** Starts the main menu and waits until its sounds have loaded. */

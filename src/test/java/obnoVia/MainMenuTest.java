@@ -210,7 +210,7 @@ public class MainMenuTest extends AppTestBase {
     @Test
     public void versionThreeDatabaseIsMigratedToNewIds() {
         Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences(FullscreenActivity.class.getName(), 0).edit()
+        menuPreferences().edit()
                 .putBoolean("isFirstRun", false).putBoolean("isFirstRun_lvl2", false).commit();
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("userDB"), null);
         old.execSQL("create table myTable (id text primary key, rate int, isOpen int, isActive int);");

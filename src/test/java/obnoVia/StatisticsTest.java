@@ -21,7 +21,6 @@ import com.android.billingclient.api.BillingClient;
 import com.vladimir.obnoVia.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -29,8 +28,7 @@ import java.time.Duration;
 public class StatisticsTest extends AppTestBase {
 
     private static void seedScore(int score) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("obnoVia.FullscreenActivity", 0)
-                .edit().putInt("Score", score).commit();
+        menuPreferences().edit().putInt("Score", score).commit();
     }
 
     private static StatisticActivity openStats() {

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.vladimir.obnoVia.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -151,8 +150,7 @@ public class GameTest extends AppTestBase {
 
     @Test
     public void nextLetterSkipsInactiveOnesWrapsInOrderAndNeverRepeats() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("obnoVia.FullscreenActivity", 0).edit()
-                .putBoolean("sett_let_random", false).commit();
+        menuPreferences().edit().putBoolean("sett_let_random", false).commit();
         FullscreenActivity menu = launchMenu();
         putRow("de1", 0, 1, 0);
         MyView view = myView(startGame(menu));
