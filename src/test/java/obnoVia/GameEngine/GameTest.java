@@ -179,6 +179,10 @@ public class GameTest extends AppTestBase {
         String letter = view.letterId;
         assertTrue(letter.equals("0") || letter.equals("1"));
 
+        trace(view, new float[][]{{20, 30}, {30, 400}});
+        assertEquals(R.drawable.rate0, shownRate());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
         trace(view, new float[][]{{20, 150}, {170, 150}});
         assertEquals(R.drawable.rate5, shownRate());
         assertArrayEquals(new int[]{5, 1, 1}, row("secde" + letter));
