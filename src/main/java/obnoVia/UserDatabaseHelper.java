@@ -9,8 +9,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class UserDatabaseHelper extends SQLiteOpenHelper {
 
     public UserDatabaseHelper(Context context) {
-        // Schema version 4. onUpgrade handles only the exact pairs 1→3, 2→3 and 3→4; any other
-        // pair leaves the table unchanged.
+        // Schema version 4. onUpgrade takes a version 1 or 2 table to version 3, then on to 4 as
+        // 3→4 does.
         super(context, "userDB", null, 4);
     }
 
@@ -25,11 +25,13 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        if (newVersion == 3 && oldVersion == 1) {
+        if (newVersion >= 3 && oldVersion == 1) {
             db.execSQL("ALTER TABLE myTable ADD COLUMN isOpen int DEFAULT 0");
+            if (newVersion > 3) onUpgrade(db, 3, newVersion);
         } else {
-            if (newVersion == 3 && oldVersion == 2) {
+            if (newVersion >= 3 && oldVersion == 2) {
                 db.execSQL("ALTER TABLE myTable ADD COLUMN isActive int DEFAULT 2");
+                if (newVersion > 3) onUpgrade(db, 3, newVersion);
             } else {
                 if(newVersion==4 && oldVersion==3) {
                     // A single cursor over every row is shared by all migrateEntry calls and is

@@ -229,4 +229,28 @@ public class MainMenuTest extends AppTestBase {
         assertNull(row("de271"));
         assertNull(row("secde221"));
     }
+
+    @Test
+    public void versionOneAndTwoDatabasesGainTheirColumnAndAreMigratedToNewIds() {
+        Context context = RuntimeEnvironment.getApplication();
+        menuPreferences().edit()
+                .putBoolean("isFirstRun", false).putBoolean("isFirstRun_lvl2", false).commit();
+        String[] columns = {"isActive", "isOpen"};
+        for (int version = 1; version <= 2; version++) {
+            context.deleteDatabase("userDB");
+            SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("userDB"), null);
+            old.execSQL("create table myTable (id text primary key, rate int, " + columns[version - 1] + " int);");
+            old.execSQL("insert into myTable values ('de11', 4, 1)");
+            old.execSQL("insert into myTable values ('secde221', 3, 1)");
+            old.setVersion(version);
+            old.close();
+
+            launchMenu();
+            int[] defaults = version == 1 ? new int[]{0, 1} : new int[]{1, 2};
+            assertArrayEquals(new int[]{4, defaults[0], defaults[1]}, row("de1"));
+            assertArrayEquals(new int[]{3, defaults[0], defaults[1]}, row("secde43"));
+            assertNull(row("de11"));
+            FullscreenActivity.dbHelper.close();
+        }
+    }
 }
