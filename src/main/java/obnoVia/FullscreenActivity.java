@@ -122,6 +122,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                         isUpdated = true;
                     }
                 } while (cursorCheckKey.moveToNext());
+                cursorCheckKey.close();
             } else {
                 cursorCheckKey.close();
             }
@@ -159,6 +160,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                         isUpdated = true;
                     }
                 } while (cursorCheckKey.moveToNext());
+                cursorCheckKey.close();
             } else {
                 cursorCheckKey.close();
             }
@@ -195,6 +197,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                         isUpdated = true;
                     }
                 } while (cursorCheckKey.moveToNext());
+                cursorCheckKey.close();
             } else {
                 cursorCheckKey.close();
             }
@@ -232,6 +235,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                         isUpdated = true;
                     }
                 } while (cursorCheckKey.moveToNext());
+                cursorCheckKey.close();
             } else {
                 cursorCheckKey.close();
             }
@@ -324,6 +328,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                             isUpdated = true;
                         }
                     } while (cursorCheckKey.moveToNext());
+                    cursorCheckKey.close();
                 } else {
                     cursorCheckKey.close();
                 }
@@ -364,6 +369,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                             isUpdated = true;
                         }
                     } while (cursorCheckKey.moveToNext());
+                    cursorCheckKey.close();
                 } else {
                     cursorCheckKey.close();
                 }
@@ -396,6 +402,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                             isUpdated = true;
                         }
                     } while (cursorCheckKey.moveToNext());
+                    cursorCheckKey.close();
                 } else {
                     cursorCheckKey.close();
                 }
@@ -448,6 +455,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                             isUpdated = true;
                         }
                     } while (cursorCheckKey.moveToNext());
+                    cursorCheckKey.close();
                 } else {
                     cursorCheckKey.close();
                 }
@@ -749,6 +757,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                         isUpdated = true;
                     }
                 } while (cursorCheckKey.moveToNext());
+                cursorCheckKey.close();
             } else {
                 cursorCheckKey.close();
             }
@@ -789,6 +798,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                         isUpdated = true;
                     }
                 } while (cursorCheckKey.moveToNext());
+                cursorCheckKey.close();
             } else {
                 cursorCheckKey.close();
             }
@@ -821,6 +831,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                         isUpdated = true;
                     }
                 } while (cursorCheckKey.moveToNext());
+                cursorCheckKey.close();
             } else {
                 cursorCheckKey.close();
             }
@@ -863,6 +874,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                         isUpdated = true;
                     }
                 } while (cursorCheckKey.moveToNext());
+                cursorCheckKey.close();
             } else {
                 cursorCheckKey.close();
             }

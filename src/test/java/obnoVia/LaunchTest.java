@@ -10,6 +10,7 @@ import android.view.View;
 import com.vladimir.obnoVia.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 public class LaunchTest extends AppTestBase {
 
@@ -33,5 +34,6 @@ public class LaunchTest extends AppTestBase {
         assertArrayEquals(new int[]{0, 1, 1}, row("sh11"));
         assertNull(row("de60"));
         assertNull(row("secde0"));
+        assertEquals(0, ShadowCloseGuard.getErrors().stream().filter(e -> e.getMessage().contains("Cursor")).count());
     }
 }
