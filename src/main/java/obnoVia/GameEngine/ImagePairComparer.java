@@ -109,6 +109,12 @@ public class ImagePairComparer {
         script.setInput(secondInput);
         script.forEach(secondOutput);
         secondOutput.copyTo(secondBlurred);
+        input.destroy();
+        output.destroy();
+        secondInput.destroy();
+        secondOutput.destroy();
+        script.destroy();
+        rs.destroy();
 
         short[][][] distributionFirst = quantizeSquare(firstBlurred);
         distributionSecond = quantizeSquare(secondBlurred);
@@ -192,6 +198,12 @@ public class ImagePairComparer {
         script.setInput(secondInput);
         script.forEach(secondOutput);
         secondOutput.copyTo(secondBlurred);
+        input.destroy();
+        output.destroy();
+        secondInput.destroy();
+        secondOutput.destroy();
+        script.destroy();
+        rs.destroy();
 
         short[][][] distributionFirst = quantizeRect(firstBlurred);
         distributionSecond = quantizeRect(secondBlurred);
