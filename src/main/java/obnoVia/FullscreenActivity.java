@@ -952,9 +952,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 setContentView(R.layout.activity_fullscreen);
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-                lvl1Button.setImageDrawable(getResources().getDrawable(R.drawable.lvl1on));
-                lvl2Button.setImageDrawable(getResources().getDrawable(R.drawable.lvl2off));
-
                 editor = preferences.edit();
                 levelPrefix = "";
                 levelGroup = gameConfig.getCodeDe();
@@ -965,6 +962,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 editor.commit();
                 initViews();
 
+                lvl1Button.setImageDrawable(getResources().getDrawable(R.drawable.lvl1on));
+                lvl2Button.setImageDrawable(getResources().getDrawable(R.drawable.lvl2off));
+
                 break;
 
             case R.id.imageButtonLvl2:
@@ -972,8 +972,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 setContentView(R.layout.activity_fullscreen_lvl2);
 
-                lvl1Button.setImageDrawable(getResources().getDrawable(R.drawable.lvl1off));
-                lvl2Button.setImageDrawable(getResources().getDrawable(R.drawable.lvl2on));
                 levelPrefix = "sec";
                 levelGroup = gameConfig.getCodeDe();
                 levelCount = gameConfig.getSlotOne();
@@ -984,6 +982,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 editor.putInt("level", level);
                 editor.commit();
                 initViews();
+
+                lvl1Button.setImageDrawable(getResources().getDrawable(R.drawable.lvl1off));
+                lvl2Button.setImageDrawable(getResources().getDrawable(R.drawable.lvl2on));
 
                 break;
             case R.id.shareButton:
