@@ -280,6 +280,14 @@ public class StatisticActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(countDownTimer != null){
+            countDownTimer.cancel();
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         // On API 27 and above, the level's orientation is requested again on every pause, restart
