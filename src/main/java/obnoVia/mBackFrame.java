@@ -28,11 +28,10 @@ public class mBackFrame extends FrameLayout {
             mHeight = getHeight();
             mWidth = getWidth();
         } else {
-            // In landscape the sizes are swapped, so the lines span the view's short side. If the
-            // orientation is neither, both stay 0.
+            // If the orientation is neither, both stay 0 and no grid is drawn.
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                mWidth = getHeight();
-                mHeight = getWidth();
+                mWidth = getWidth();
+                mHeight = getHeight();
             }
         }
 
@@ -44,6 +43,7 @@ public class mBackFrame extends FrameLayout {
         gridPaint.setStrokeCap(Paint.Cap.ROUND);
         gridPaint.setStrokeWidth(4f);
 
+        if (mWidth == 0 || mHeight == 0) return;
         gridBitmap=Bitmap.createBitmap(mWidth,mHeight,Bitmap.Config.ARGB_8888);
         gridCanvas=new Canvas(gridBitmap);
 
@@ -51,7 +51,7 @@ public class mBackFrame extends FrameLayout {
         // and the lines fall at y = 62.5, 187.5 and so on, centred in eight bands.
         float d=mHeight/8;
         for(int i=0;i<8;i++){
-            gridCanvas.drawLine(15,i*d+d/2,mHeight-30,i*d+d/2,gridPaint);
+            gridCanvas.drawLine(15,i*d+d/2,mWidth-30,i*d+d/2,gridPaint);
         }
 
         setBackground(new BitmapDrawable(getContext().getResources(),gridBitmap));
