@@ -22,6 +22,7 @@ public class CountdownManager {
      * and 0 when it finishes.
      */
     void startTimer(){
+        if (timer != null) timer.cancel();
         timer = new CountDownTimer(FullscreenActivity.gameConfig.getRewardDuration(), 1000) {
             @Override
             public void onTick(long millisUntilFinished) {

@@ -1016,6 +1016,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
         gameConfig = new GameSettings().getNext();
         initTime = gameConfig.getRewardDuration();
+        if (soundPool != null) soundPool.release();
         soundPool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 0);
         boolean isTablet = getResources().getBoolean(R.bool.isTablet);
 

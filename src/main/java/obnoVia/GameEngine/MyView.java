@@ -280,7 +280,7 @@ public class MyView extends View {
         canvas.drawBitmap(gridBitmap, 0, 0, gridPaint);
         for (int n = 0; n < 8; n++){
             float lineY = n * step + step / 2;
-            canvas.drawLine(10, lineY, height, lineY, gridPaint);
+            canvas.drawLine(10, lineY, width, lineY, gridPaint);
         }
         return new BitmapDrawable(gridBitmap);
     }
@@ -399,6 +399,7 @@ public class MyView extends View {
                         InputStream resourceAsStream = MyView.this.getContext().getResources().getAssets().open(FullscreenActivity.levelPrefix + FullscreenActivity.levelGroup + "let" + letterId + ".bei", 3);
                         InputStreamReader inputStreamReader = new InputStreamReader(resourceAsStream);
                         str = new BufferedReader(inputStreamReader).readLine();
+                        inputStreamReader.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
