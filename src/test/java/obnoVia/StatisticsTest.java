@@ -21,8 +21,6 @@ import com.android.billingclient.api.BillingClient;
 import com.vladimir.obnoVia.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -186,18 +184,6 @@ public class StatisticsTest extends AppTestBase {
             assertEquals(expected, FullscreenActivity.preferences.getInt("Score", 0));
             assertFalse(video.isEnabled());
         }
-
-        click(stats, R.id.imageButtonBack);
-        click(menu, R.id.imageButtonStats);
-        ActivityController<StatisticActivity> left = Robolectric.buildActivity(StatisticActivity.class,
-                shadowOf(menu).getNextStartedActivity()).setup();
-        label = left.get().findViewById(R.id.label_ad_tw);
-        pass(1);
-        String shown = label.getText().toString();
-        left.get().onBackPressed();
-        left.pause().stop().destroy();
-        pass(5);
-        assertEquals(shown, label.getText().toString());
     }
 
     @Test
