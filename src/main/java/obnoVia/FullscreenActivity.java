@@ -98,7 +98,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
         levelPrefix = "";
         levelGroup = gameConfig.getCodeDe();
-        levelCount = gameConfig.getSlotFour();
+        levelCount = gameConfig.getLevelCountDe();
 
         for (int j = 0; j < levelCount; j++) {
             boolean isUpdated = false;
@@ -135,7 +135,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             database.close();
         }
         levelGroup = gameConfig.getCodeNu();
-        levelCount = gameConfig.getSlotSeven();
+        levelCount = gameConfig.getLevelCountNu();
 
         for (int j = 0; j < levelCount; j++) {
             boolean isUpdated = false;
@@ -173,7 +173,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             database.close();
         }
         levelGroup = gameConfig.getCodeSh();
-        levelCount = gameConfig.getSlotNine();
+        levelCount = gameConfig.getLevelCountSh();
         for (int j = 0; j < levelCount; j++) {
             boolean isUpdated = false;
             ContentValues values = new ContentValues();
@@ -211,7 +211,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         }
         levelPrefix = "sec";
         levelGroup = gameConfig.getCodeDe();
-        levelCount = gameConfig.getSlotOne();
+        levelCount = gameConfig.getSecondLevelCount();
         for (int j = 0; j < levelCount; j++) {
             boolean isUpdated = false;
             ContentValues values = new ContentValues();
@@ -251,7 +251,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
         levelPrefix = "";
         levelGroup = gameConfig.getCodeDe();
-        levelCount = gameConfig.getSlotFour();
+        levelCount = gameConfig.getLevelCountDe();
     }
 
     private void initViews() {
@@ -338,7 +338,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 database.close();
             }
             levelGroup = gameConfig.getCodeNu();
-            levelCount = gameConfig.getSlotSeven();
+            levelCount = gameConfig.getLevelCountNu();
 
             for (int j = 0; j < levelCount; j++) {
                 ContentValues values = new ContentValues();
@@ -379,7 +379,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 database.close();
             }
             levelGroup = gameConfig.getCodeSh();
-            levelCount = gameConfig.getSlotNine();
+            levelCount = gameConfig.getLevelCountSh();
 
             for (int j = 0; j < levelCount; j++) {
                 ContentValues values = new ContentValues();
@@ -413,7 +413,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             }
             levelPrefix = "";
             levelGroup = gameConfig.getCodeDe();
-            levelCount = gameConfig.getSlotFour();
+            levelCount = gameConfig.getLevelCountDe();
             editor = preferences.edit();
 
             editor.putInt("level", level);
@@ -423,7 +423,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         } else if (isFirstRunLvl2) {
             levelPrefix = "sec";
             levelGroup = gameConfig.getCodeDe();
-            levelCount = gameConfig.getSlotOne();
+            levelCount = gameConfig.getSecondLevelCount();
 
             for (int j = 0; j < levelCount; j++) {
                 ContentValues values = new ContentValues();
@@ -467,11 +467,11 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 levelPrefix = "";
                 levelGroup = gameConfig.getCodeDe();
-                levelCount = gameConfig.getSlotFour();
+                levelCount = gameConfig.getLevelCountDe();
             } else if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 levelPrefix = "sec";
                 levelGroup = gameConfig.getCodeDe();
-                levelCount = gameConfig.getSlotOne();
+                levelCount = gameConfig.getSecondLevelCount();
             }
             editor = preferences.edit();
             editor.putInt("level", level);
@@ -480,8 +480,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             isFirstRunLvl2 = false;
         }
 
-        lvl1SoundIds = new int[gameConfig.getSlotFive()];
-        lvl2SoundIds = new int[gameConfig.getSlotTwo()];
+        lvl1SoundIds = new int[gameConfig.getFirstLevelSoundCount()];
+        lvl2SoundIds = new int[gameConfig.getSecondLevelSoundCount()];
 
 
         AsyncTask<Void, Void, Void> load = new AsyncTask<Void, Void, Void>() {
@@ -617,23 +617,23 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
     private void loadSounds() {
 
-        for (int i = 1; i < gameConfig.getSlotFive(); i++) {
+        for (int i = 1; i < gameConfig.getFirstLevelSoundCount(); i++) {
             try {
                 lvl1SoundIds[i] = soundPool.load(this, getResources().getIdentifier(levelGroup + "let" + i, "raw", getPackageName()), 1);
             } catch (Exception e) {
             }
-            if (i == gameConfig.getSlotFour() / 4)
+            if (i == gameConfig.getLevelCountDe() / 4)
                 progressBar.setProgress(2);
         }
 
         progressBar.setProgress(5);
 
-        for (int i = 1; i < gameConfig.getSlotOne() + 1; i++) {
+        for (int i = 1; i < gameConfig.getSecondLevelCount() + 1; i++) {
             try {
                 lvl2SoundIds[i] = soundPool.load(this, getResources().getIdentifier("sec" + levelGroup + "let" + i, "raw", getPackageName()), 1);
             } catch (Exception e) {
             }
-            if (i == gameConfig.getSlotOne() / 2)
+            if (i == gameConfig.getSecondLevelCount() / 2)
                 progressBar.setProgress(7);
 
         }
@@ -725,7 +725,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
         levelPrefix = "";
         levelGroup = gameConfig.getCodeDe();
-        levelCount = gameConfig.getSlotFour();
+        levelCount = gameConfig.getLevelCountDe();
 
         for (int j = 0; j < levelCount; j++) {
             ContentValues values = new ContentValues();
@@ -767,7 +767,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             database.close();
         }
         levelGroup = gameConfig.getCodeNu();
-        levelCount = gameConfig.getSlotSeven();
+        levelCount = gameConfig.getLevelCountNu();
 
         for (int j = 0; j < levelCount; j++) {
             ContentValues values = new ContentValues();
@@ -808,7 +808,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             database.close();
         }
         levelGroup = gameConfig.getCodeSh();
-        levelCount = gameConfig.getSlotNine();
+        levelCount = gameConfig.getLevelCountSh();
 
         for (int j = 0; j < levelCount; j++) {
             ContentValues values = new ContentValues();
@@ -842,7 +842,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         }
         levelPrefix = "sec";
         levelGroup = gameConfig.getCodeDe();
-        levelCount = gameConfig.getSlotOne();
+        levelCount = gameConfig.getSecondLevelCount();
 
         for (int j = 0; j < levelCount; j++) {
             ContentValues values = new ContentValues();
@@ -886,7 +886,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
         levelPrefix = "";
         levelGroup = gameConfig.getCodeDe();
-        levelCount = gameConfig.getSlotFour();
+        levelCount = gameConfig.getLevelCountDe();
 
     }
 
@@ -925,20 +925,20 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 if (levelGroup.equals(gameConfig.getCodeSh())) {
                     levelPrefix = "";
                     levelGroup = gameConfig.getCodeDe();
-                    levelCount = gameConfig.getSlotFour();
-                    levelSize = gameConfig.getSlotSix();
+                    levelCount = gameConfig.getLevelCountDe();
+                    levelSize = gameConfig.getLevelSizeDe();
                     lenSwitchButton.setBackground(getResources().getDrawable(R.drawable.switchbuttonen));
                 } else if (levelGroup.equals(gameConfig.getCodeDe())) {
                     levelPrefix = "";
                     levelGroup = gameConfig.getCodeNu();
-                    levelCount = gameConfig.getSlotSeven();
-                    levelSize = gameConfig.getSlotEight();
+                    levelCount = gameConfig.getLevelCountNu();
+                    levelSize = gameConfig.getLevelSizeNu();
                     lenSwitchButton.setBackground(getResources().getDrawable(R.drawable.switchbuttonnu));
                 } else {
                     levelPrefix = "";
                     levelGroup = gameConfig.getCodeSh();
-                    levelCount = gameConfig.getSlotNine();
-                    levelSize = gameConfig.getSlotTen();
+                    levelCount = gameConfig.getLevelCountSh();
+                    levelSize = gameConfig.getLevelSizeSh();
                     lenSwitchButton.setBackground(getResources().getDrawable(R.drawable.switchbuttonsh));
                 }
 
@@ -955,9 +955,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 editor = preferences.edit();
                 levelPrefix = "";
                 levelGroup = gameConfig.getCodeDe();
-                levelCount = gameConfig.getSlotFour();
+                levelCount = gameConfig.getLevelCountDe();
                 level = 1;
-                levelSize = gameConfig.getSlotSix();
+                levelSize = gameConfig.getLevelSizeDe();
                 editor.putInt("level", level);
                 editor.commit();
                 initViews();
@@ -974,10 +974,10 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
                 levelPrefix = "sec";
                 levelGroup = gameConfig.getCodeDe();
-                levelCount = gameConfig.getSlotOne();
+                levelCount = gameConfig.getSecondLevelCount();
 
                 editor = preferences.edit();
-                levelSize = gameConfig.getSlotTwelve();
+                levelSize = gameConfig.getSecondLevelSize();
                 level = 2;
                 editor.putInt("level", level);
                 editor.commit();
@@ -1032,16 +1032,16 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             setContentView(R.layout.activity_fullscreen);
             levelPrefix = "";
             levelGroup = gameConfig.getCodeDe();
-            levelCount = gameConfig.getSlotFour();
-            levelSize = gameConfig.getSlotSix();
+            levelCount = gameConfig.getLevelCountDe();
+            levelSize = gameConfig.getLevelSizeDe();
             initViews();
         } else if (level == 2) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             setContentView(R.layout.activity_fullscreen_lvl2);
             levelPrefix = "sec";
             levelGroup = gameConfig.getCodeDe();
-            levelCount = gameConfig.getSlotOne();
-            levelSize = gameConfig.getSlotTwelve();
+            levelCount = gameConfig.getSecondLevelCount();
+            levelSize = gameConfig.getSecondLevelSize();
             initViews();
 
 

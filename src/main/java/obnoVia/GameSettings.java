@@ -18,23 +18,23 @@ public class GameSettings {
      */
     public long getRewardDuration(){
         //return 2 minutes in milliseconds
-        return 120000l;
+        return 120000L;
     }
 
     /**
-     * The parameter is separate from FullscreenActivity.level. For level 1, inputs up to 84 map to
-     * input/2 + 1, so 0 and 1 give 1 and 84 gives 43, while anything above 84 gives -1. For level
-     * 2 the result is input + 1. Any other level gives -1.
+     * Maps a letter id to its sound. For level 1, letter ids up to 84 map to letterId/2 + 1, so 0
+     * and 1 give 1 and 84 gives 43, while anything above 84 gives -1. For level 2 the result is
+     * letterId + 1. Any other level gives -1.
      */
-    public int getSoundIndex(int level){
+    public int getSoundIndex(int letterId){
         if(FullscreenActivity.level == 1){
-            if(level <= 84){
-                return level/2 + 1;
+            if(letterId <= 84){
+                return letterId/2 + 1;
             }else{
                 return -1;
             }
         }else if(FullscreenActivity.level == 2){
-            return (level + 1);
+            return (letterId + 1);
         }
         return -1;
     }
@@ -82,11 +82,11 @@ public class GameSettings {
         return next;
     }
 
-    public int getSlotOne() {
+    public int getSecondLevelCount() {
         return 44;
     }
 
-    public int getSlotTwo() {
+    public int getSecondLevelSoundCount() {
         return 45;
     }
 
@@ -105,25 +105,25 @@ public class GameSettings {
         return getCodeDe();
     }
 
-    public int getSlotFour() {
+    public int getLevelCountDe() {
         return 60;
     }
 
-    public int getSlotFive() {
+    public int getFirstLevelSoundCount() {
         return 62;
     }
 
-    public int getSlotSix() {
+    public int getLevelSizeDe() {
         return 60;
     }
-    public int getSlotSeven() {
+    public int getLevelCountNu() {
         return 10;
     }
     public String getCodeNu() {
         return "nu";
     }
 
-    public int getSlotEight() {
+    public int getLevelSizeNu() {
         return 44;
     }
 
@@ -132,16 +132,16 @@ public class GameSettings {
     }
 
 
-    public int getSlotNine() {
+    public int getLevelCountSh() {
         return 12;
     }
-    public int getSlotTen() {
+    public int getLevelSizeSh() {
         return 42;
     }
     public int sampleHeight() {
         return 9;
     }
-    public int getSlotTwelve() {
+    public int getSecondLevelSize() {
         return 14;
     }
 }
