@@ -36,13 +36,13 @@ public class GameActivity extends Activity implements View.OnClickListener {
 
     // Interstitials are shown at most once a minute
     private void showBackAd(){
-        // The one-minute window is shared with showStatsAd through gameConfig.lastRewardTime, so
-        // showing either interstitial delays the other. The timestamp moves even when isLoaded()
-        // is false, which still starts a new minute.
+        // The one-minute window is shared with showStatsAd through
+        // gameConfig.lastInterstitialTime, so showing either interstitial delays the other. The
+        // timestamp moves even when isLoaded() is false, which still starts a new minute.
         long now = System.currentTimeMillis();
-        long diff = now - FullscreenActivity.gameConfig.lastRewardTime;
+        long diff = now - FullscreenActivity.gameConfig.lastInterstitialTime;
         if(diff > 60000){
-            FullscreenActivity.gameConfig.lastRewardTime = System.currentTimeMillis();
+            FullscreenActivity.gameConfig.lastInterstitialTime = System.currentTimeMillis();
             if(backAd.isLoaded()) {
                 backAd.show();
             }
@@ -56,9 +56,9 @@ public class GameActivity extends Activity implements View.OnClickListener {
      */
     private void showStatsAd(){
         long now = System.currentTimeMillis();
-        long diff = now - FullscreenActivity.gameConfig.lastRewardTime;
+        long diff = now - FullscreenActivity.gameConfig.lastInterstitialTime;
         if(diff > 60000){
-            FullscreenActivity.gameConfig.lastRewardTime = System.currentTimeMillis();
+            FullscreenActivity.gameConfig.lastInterstitialTime = System.currentTimeMillis();
             if(statsAd.isLoaded()) {
                 statsAd.show();
             }else{
@@ -186,8 +186,8 @@ public class GameActivity extends Activity implements View.OnClickListener {
 
             // Zero means no window has started yet. Starting it here keeps the first interstitial
             // at least 60000 ms after the first game screen.
-            if(FullscreenActivity.gameConfig.lastRewardTime == 0){
-                FullscreenActivity.gameConfig.lastRewardTime = System.currentTimeMillis();
+            if(FullscreenActivity.gameConfig.lastInterstitialTime == 0){
+                FullscreenActivity.gameConfig.lastInterstitialTime = System.currentTimeMillis();
             }
         }
     }

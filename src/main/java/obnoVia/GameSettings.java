@@ -1,7 +1,7 @@
 package obnoVia;
 
 /**
- * Holds the shared lastRewardTime and fixed values read by other screens.
+ * Holds the shared lastInterstitialTime and fixed values read by other screens.
  */
 public class GameSettings {
 
@@ -9,7 +9,7 @@ public class GameSettings {
      * Millis since the epoch when the current interstitial window started. 0 means none has
      * started yet.
      */
-    public long lastRewardTime = 0;
+    public long lastInterstitialTime = 0;
 
     private GameSettings next = null;
 

@@ -195,9 +195,9 @@ public class StatisticsTest extends AppTestBase {
         pass(61);
 
         for (int i = 0; i < 2; i++) {
-            long before = FullscreenActivity.gameConfig.lastRewardTime;
+            long before = FullscreenActivity.gameConfig.lastInterstitialTime;
             click(game, R.id.imageButtonStatsGL);
-            assertEquals(i == 0, FullscreenActivity.gameConfig.lastRewardTime > before);
+            assertEquals(i == 0, FullscreenActivity.gameConfig.lastInterstitialTime > before);
             assertEquals(StatisticActivity.class.getName(),
                     shadowOf(game).getNextStartedActivity().getComponent().getClassName());
             assertNull(shadowOf(game).getNextStartedActivity());
