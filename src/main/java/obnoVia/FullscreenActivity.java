@@ -68,7 +68,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     public static int score;
     public static boolean isFirstRun, isFirstRunLvl2;
     public static int level;
-    public static boolean adsEnabled;
+    public static boolean rateDialogDue;
 
 
 
@@ -1051,7 +1051,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
         }
 
-        adsEnabled = RateHelper.shouldShowRateDialog(this);
+        rateDialogDue = RateHelper.shouldShowRateDialog(this);
     }
 
 

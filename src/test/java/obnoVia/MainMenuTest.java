@@ -174,15 +174,15 @@ public class MainMenuTest extends AppTestBase {
     public void ratePromptCountsLaunchesWaitsADayAndHonoursLaterAndCancel() {
         SharedPreferences rater = RuntimeEnvironment.getApplication().getSharedPreferences("apprater", 0);
         launchMenu();
-        assertFalse(FullscreenActivity.adsEnabled);
+        assertFalse(FullscreenActivity.rateDialogDue);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(23));
         for (int i = 2; i <= 5; i++) {
             launchMenu();
-            assertFalse(FullscreenActivity.adsEnabled);
+            assertFalse(FullscreenActivity.rateDialogDue);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
         FullscreenActivity menu = launchMenu();
-        assertTrue(FullscreenActivity.adsEnabled);
+        assertTrue(FullscreenActivity.rateDialogDue);
 
         RateHelper.showRateDialog(menu);
         tap(R.id.buttonOk);
@@ -195,15 +195,15 @@ public class MainMenuTest extends AppTestBase {
         assertEquals(0, rater.getLong("launch_count", -1));
         for (int i = 1; i <= 4; i++) {
             launchMenu();
-            assertFalse(FullscreenActivity.adsEnabled);
+            assertFalse(FullscreenActivity.rateDialogDue);
         }
         menu = launchMenu();
-        assertTrue(FullscreenActivity.adsEnabled);
+        assertTrue(FullscreenActivity.rateDialogDue);
 
         RateHelper.showRateDialog(menu);
         tap(R.id.buttonCancel);
         launchMenu();
-        assertFalse(FullscreenActivity.adsEnabled);
+        assertFalse(FullscreenActivity.rateDialogDue);
         assertEquals(5, rater.getLong("launch_count", 0));
     }
 

@@ -563,14 +563,14 @@ public class MyView extends View {
                     }
 
                     // On API 21 and up the review request can repeat on later top ratings. Older
-                    // versions show the dialog once and then clear adsEnabled.
-                    if (ratingResult > 4 && FullscreenActivity.adsEnabled == true) {
+                    // versions show the dialog once and then clear rateDialogDue.
+                    if (ratingResult > 4 && FullscreenActivity.rateDialogDue) {
                         if (Build.VERSION.SDK_INT >= 21){
                             RateHelper.requestReview(MyView.this.getContext());
                         }
                         else {
                             RateHelper.showRateDialog(MyView.this.getContext());
-                            FullscreenActivity.adsEnabled = false;
+                            FullscreenActivity.rateDialogDue = false;
                         }
                     }
                 }
