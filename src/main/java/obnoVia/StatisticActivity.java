@@ -38,7 +38,7 @@ public class StatisticActivity extends Activity implements View.OnClickListener,
     /**
      * Reset to 0 each time setupViews runs.
      */
-    public static int adsWatched;
+    public static int activeTileCount;
     CountDownTimer countDownTimer;
     private RewardedVideoAd rewardedAd;
     private RecyclerView statsList;
@@ -59,7 +59,7 @@ public class StatisticActivity extends Activity implements View.OnClickListener,
             AdRequest adRequestMy = ab.build();
             rewardedAd.loadAd("ca-app-pub-0000000000000000/0000000000",adRequestMy);
         }
-        adsWatched = 0;
+        activeTileCount = 0;
 
         backButton = (ImageButton) findViewById(R.id.imageButtonBack);
         backButton.setOnClickListener(this);

@@ -35,7 +35,7 @@ import static obnoVia.FullscreenActivity.levelGroup;
 import static obnoVia.FullscreenActivity.levelPrefix;
 import static obnoVia.FullscreenActivity.preferences;
 import static obnoVia.FullscreenActivity.score;
-import static obnoVia.StatisticActivity.adsWatched;
+import static obnoVia.StatisticActivity.activeTileCount;
 
 /**
  * Grid of level tiles, each showing a picture, a rate icon and a highlight. Tapping a tile opens
@@ -369,13 +369,13 @@ public class StatAdapter extends RecyclerView.Adapter<StatAdapter.StatViewHolder
                 } else {
 
                     //если мы играли
-                    if (isActive == 1 && adsWatched > 2) {
+                    if (isActive == 1 && activeTileCount > 2) {
 
 
 
                         // Turning a tile off keeps its rate and needs both isActive 1 and
-                        // adsWatched above 2. With adsWatched at 2 or less, the click changes
-                        // nothing in the database.
+                        // activeTileCount above 2. With activeTileCount at 2 or less, the click
+                        // changes nothing in the database.
                         ContentValues cv = new ContentValues();
                         cv.put("id", levelPrefix + levelGroup +id);
                         cv.put("rate", rate);
@@ -441,9 +441,9 @@ public class StatAdapter extends RecyclerView.Adapter<StatAdapter.StatViewHolder
 
 
             //сбрасываем счетчик просмотра
-            adsWatched = 0;
+            activeTileCount = 0;
 
-            // adsWatched is 0 here after every click, whether or not a row changed.
+            // activeTileCount is 0 here after every click, whether or not a row changed.
             StatAdapter.this.notifyDataSetChanged();
             };
         }
@@ -509,9 +509,9 @@ public class StatAdapter extends RecyclerView.Adapter<StatAdapter.StatViewHolder
 
 
 
-            // adsWatched counts binds of active tiles since the last click, and rebinding the same
-            // tile counts it again. onClick needs more than 2 to turn an active tile off.
-            adsWatched++;
+            // activeTileCount counts binds of active tiles since the last click, and rebinding the
+            // same tile counts it again. onClick needs more than 2 to turn an active tile off.
+            activeTileCount++;
 
                 h.itemLayout.setBackgroundResource(R.drawable.statbackgreen);
 
@@ -521,7 +521,7 @@ public class StatAdapter extends RecyclerView.Adapter<StatAdapter.StatViewHolder
         if (e==1 ) {
 
 
-            adsWatched++;
+            activeTileCount++;
                 h.itemLayout.setBackgroundResource(R.drawable.statbackgreen);
 
     }
