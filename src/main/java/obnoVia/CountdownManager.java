@@ -18,19 +18,19 @@ public class CountdownManager {
     }
 
     /**
-     * Counts down the reward duration, storing the remaining milliseconds in initTime each second
-     * and 0 when it finishes.
+     * Counts down the reward duration, storing the remaining milliseconds in rewardTimeLeft each
+     * second and 0 when it finishes.
      */
     void startTimer(){
         if (timer != null) timer.cancel();
         timer = new CountDownTimer(FullscreenActivity.gameConfig.getRewardDuration(), 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                FullscreenActivity.initTime=millisUntilFinished;
+                FullscreenActivity.rewardTimeLeft=millisUntilFinished;
             }
             @Override
             public void onFinish() {
-                FullscreenActivity.initTime=0;
+                FullscreenActivity.rewardTimeLeft=0;
             }
         }.start();
     }

@@ -77,10 +77,10 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     public static SharedPreferences preferences;
 
 
-    public static long initTime;
+    public static long rewardTimeLeft;
 
 
-    public static CountdownManager removeAdsHelper;
+    public static CountdownManager rewardCountdown;
 
 
     public static int[] lvl1SoundIds;
@@ -287,8 +287,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         }
 
         if (fullVersion) {
-            removeAdsHelper = CountdownManager.getInstance();
-            removeAdsHelper.startTimer();
+            rewardCountdown = CountdownManager.getInstance();
+            rewardCountdown.startTimer();
         }
 
         if (score == -1)
@@ -1015,7 +1015,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
 
         gameConfig = new GameSettings().getNext();
-        initTime = gameConfig.getRewardDuration();
+        rewardTimeLeft = gameConfig.getRewardDuration();
         if (soundPool != null) soundPool.release();
         soundPool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 0);
         boolean isTablet = getResources().getBoolean(R.bool.isTablet);

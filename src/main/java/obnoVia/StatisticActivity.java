@@ -112,7 +112,7 @@ public class StatisticActivity extends Activity implements View.OnClickListener,
     private void startCountdown(){
 
         if(FullscreenActivity.fullVersion) {
-            countDownTimer = new CountDownTimer(FullscreenActivity.initTime, 1000) {
+            countDownTimer = new CountDownTimer(FullscreenActivity.rewardTimeLeft, 1000) {
                 int minutes;
                 int seconds;
 
@@ -135,7 +135,7 @@ public class StatisticActivity extends Activity implements View.OnClickListener,
                 public void onFinish() {
                     // Zero marks the wait as over. A later CountDownTimer built from 0 finishes at
                     // once and so enables the button immediately.
-                    FullscreenActivity.initTime = 0;
+                    FullscreenActivity.rewardTimeLeft = 0;
                     videoButton.setAlpha(1.0f);
                     videoButton.setEnabled(true);
                     adLabel.setText("");
@@ -162,7 +162,7 @@ public class StatisticActivity extends Activity implements View.OnClickListener,
         videoButton.setEnabled(false);
         scoreText.setText(""+FullscreenActivity.score);
         // Restarts the wait at the full reward duration of 120000 ms, which shows as "2:00".
-        FullscreenActivity.initTime = FullscreenActivity.gameConfig.getRewardDuration();
+        FullscreenActivity.rewardTimeLeft = FullscreenActivity.gameConfig.getRewardDuration();
         CountdownManager.getInstance().startTimer();
 
         startCountdown();

@@ -27,7 +27,7 @@ public abstract class AppTestBase {
     public void resetStaticState() {
         BillingClient.reset();
         FullscreenActivity.skuDetails.clear();
-        FullscreenActivity.removeAdsHelper = null;
+        FullscreenActivity.rewardCountdown = null;
     }
 
     /** The main menu's own preferences (Activity.getPreferences), reachable before it starts. */
