@@ -1,8 +1,8 @@
 package obnoVia.GameEngine;
 
-import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.EmbossMaskFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -48,14 +47,14 @@ public class MyView extends View {
     int letterResId;
     private Path path;
     private Paint strokePaint;
-    private Paint guidePaint;
+    private Paint fillPaint;
     private Bitmap drawBuffer;
     private Bitmap fillBuffer;
     private Bitmap croppedBitmap;
     private Bitmap decodedBitmap;
     private Canvas drawCanvas;
-    private Canvas guideCanvas;
-    private ImagePairComparer letterProgress;
+    private Canvas fillCanvas;
+    private ImagePairComparer comparer;
     /**
      * Bounding box of the touch points of the current attempt, used to crop fillBuffer. The value
      * 0 means "unset": ACTION_DOWN seeds only the bounds that are still 0, and the box is reset to
@@ -88,7 +87,7 @@ public class MyView extends View {
     /**
      * Picks one of five brush colours with equal chance. Only the colour of strokePaint changes.
      */
-    private void getRandomColor(){
+    private void pickRandomColor(){
         switch (new Random().nextInt(5)) {
             case 0:
                 strokePaint.setColor(FullscreenActivity.BrushColor.b_black.argb);
@@ -141,7 +140,7 @@ public class MyView extends View {
         // draw to the canvas:
         drawCanvas.drawPath(path, strokePaint);
         // The black copy on fillBuffer makes scoring independent of the brush colour.
-        guideCanvas.drawPath(path, guidePaint);
+        fillCanvas.drawPath(path, fillPaint);
         // Cleared so onDraw does not paint a stroke that drawBuffer already holds.
         path.reset();
     }
@@ -199,14 +198,14 @@ public class MyView extends View {
                         (int) (0.8 * scale * width * (double) source.getHeight() / (double) source.getWidth()), false
                 );
                 strokePaint.setStrokeWidth((int)((FullscreenActivity.levelSize) * source.getWidth()/sourceWidth));
-                guidePaint.setStrokeWidth((int) ((FullscreenActivity.levelSize) * source.getWidth() / sourceWidth));
+                fillPaint.setStrokeWidth((int) ((FullscreenActivity.levelSize) * source.getWidth() / sourceWidth));
             }
             else{
                 source = Bitmap.createScaledBitmap(source, (int) (0.8 * scale * (double)height * (double) source.getWidth() / (double) source.getHeight()),
                         (int) (0.8 * scale * height), false
                 );
                 strokePaint.setStrokeWidth((int) ((FullscreenActivity.levelSize) * source.getHeight() / sourceHeight));
-                guidePaint.setStrokeWidth((int) ((FullscreenActivity.levelSize) * source.getHeight() / sourceHeight));
+                fillPaint.setStrokeWidth((int) ((FullscreenActivity.levelSize) * source.getHeight() / sourceHeight));
             }
 
         }
@@ -216,14 +215,14 @@ public class MyView extends View {
                         (int) (0.85 * scale * width * (double) source.getHeight() / (double) source.getWidth()), false
                 );
                 strokePaint.setStrokeWidth((int) ((FullscreenActivity.levelSize) * source.getWidth() / sourceWidth));
-                guidePaint.setStrokeWidth((int) ((FullscreenActivity.levelSize) * source.getWidth() / sourceWidth));
+                fillPaint.setStrokeWidth((int) ((FullscreenActivity.levelSize) * source.getWidth() / sourceWidth));
             }
             else{
                 source = Bitmap.createScaledBitmap(source, (int) (0.85 * scale * (double)height * (double) source.getWidth() / (double) source.getHeight()),
                         (int) (0.85 * scale * height), false
                 );
                 strokePaint.setStrokeWidth((int) ((FullscreenActivity.levelSize) * source.getHeight() / sourceHeight));
-                guidePaint.setStrokeWidth((int) ((FullscreenActivity.levelSize) * source.getHeight() / sourceHeight));
+                fillPaint.setStrokeWidth((int) ((FullscreenActivity.levelSize) * source.getHeight() / sourceHeight));
             }
         }
         // From here width and height describe the scaled image, not the requested bitmap size.
@@ -292,11 +291,8 @@ public class MyView extends View {
      */
     void initialize(){
         database = FullscreenActivity.dbHelper.getWritableDatabase();
-        android.content.SharedPreferences sharedPreference = ((Activity)getContext()).getPreferences(Activity.MODE_PRIVATE);
-
-        Paint bitmapPaint = new Paint(Paint.DITHER_FLAG);
         strokePaint = new Paint();
-        guidePaint = new Paint();
+        fillPaint = new Paint();
         path = new Path();
         strokePaint.setAntiAlias(true);
         strokePaint.setDither(true);
@@ -305,7 +301,7 @@ public class MyView extends View {
         if (FullscreenActivity.brushColor != FullscreenActivity.BrushColor.b_random.argb) {
             strokePaint.setColor(FullscreenActivity.brushColor);
         } else {
-           getRandomColor();
+           pickRandomColor();
         }
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeJoin(Paint.Join.ROUND);
@@ -313,16 +309,13 @@ public class MyView extends View {
         // Initial width only; buildBackground replaces it with a scaled value.
         strokePaint.setStrokeWidth(FullscreenActivity.levelSize);
 
-        guidePaint.setAntiAlias(true);
-        guidePaint.setDither(true);
-        guidePaint.setColor(Color.BLACK);
-        guidePaint.setStyle(Paint.Style.STROKE);
-        guidePaint.setStrokeJoin(Paint.Join.ROUND);
-        guidePaint.setStrokeCap(Paint.Cap.ROUND);
-        guidePaint.setStrokeWidth(FullscreenActivity.levelSize);
-
-        new EmbossMaskFilter(new float[] { 1, 1, 1 },
-                0.4f, 6, 3.5f);
+        fillPaint.setAntiAlias(true);
+        fillPaint.setDither(true);
+        fillPaint.setColor(Color.BLACK);
+        fillPaint.setStyle(Paint.Style.STROKE);
+        fillPaint.setStrokeJoin(Paint.Join.ROUND);
+        fillPaint.setStrokeCap(Paint.Cap.ROUND);
+        fillPaint.setStrokeWidth(FullscreenActivity.levelSize);
 
         // letterId is still null here, so sequential mode starts from c=-1 and picks 0 first. The
         // layout editor uses 5 as the limit.
@@ -348,10 +341,10 @@ public class MyView extends View {
                 "drawable",
                 getContext().getPackageName());
 
-        letterResId =  (this).getContext().getResources().getIdentifier(
+        letterResId =  getContext().getResources().getIdentifier(
                 FullscreenActivity.levelPrefix + FullscreenActivity.levelGroup + "let" + letterId,
                 "drawable",
-                (this).getContext().getPackageName());
+                getContext().getPackageName());
 
         if (FullscreenActivity.levelGroup.equals(FullscreenActivity.gameConfig.getBaseGroup())){
             // Integer.parseInt requires letterId to be numeric. An index of -1 means the letter
@@ -396,7 +389,7 @@ public class MyView extends View {
                     String str = "";
 
                     try {
-                        InputStream resourceAsStream = MyView.this.getContext().getResources().getAssets().open(FullscreenActivity.levelPrefix + FullscreenActivity.levelGroup + "let" + letterId + ".bei", 3);
+                        InputStream resourceAsStream = MyView.this.getContext().getResources().getAssets().open(FullscreenActivity.levelPrefix + FullscreenActivity.levelGroup + "let" + letterId + ".bei", AssetManager.ACCESS_BUFFER);
                         InputStreamReader inputStreamReader = new InputStreamReader(resourceAsStream);
                         str = new BufferedReader(inputStreamReader).readLine();
                         inputStreamReader.close();
@@ -405,12 +398,12 @@ public class MyView extends View {
                     }
 
 
-                    byte[] bytes = Base64.decode(str, 0);
+                    byte[] bytes = Base64.decode(str, Base64.DEFAULT);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     decodedBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
-                    letterProgress = new ImagePairComparer(croppedBitmap, decodedBitmap, letterId, MyView.this.getContext());
+                    comparer = new ImagePairComparer(croppedBitmap, decodedBitmap, letterId, MyView.this.getContext());
                 } else {
-                    letterProgress = new ImagePairComparer(croppedBitmap, MyView.this.getResources(),
+                    comparer = new ImagePairComparer(croppedBitmap, MyView.this.getResources(),
                             letterResId, MyView.this.getContext());
                 }
 
@@ -418,9 +411,9 @@ public class MyView extends View {
                 int ratingResult = 0;
                 // Any level other than 1 or 2 leaves the rating at 0.
                 if (FullscreenActivity.level == 1){
-                    ratingResult = letterProgress.compareSquare();
+                    ratingResult = comparer.compareSquare();
                 } else if (FullscreenActivity.level == 2){
-                    ratingResult = letterProgress.compareRect();
+                    ratingResult = comparer.compareRect();
                 }
 
                 //показ рейтинга
@@ -480,7 +473,7 @@ public class MyView extends View {
 
                 //очистка холстов
                 drawCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-                guideCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+                fillCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 invalidate();
 
                 //сброс значений для создания нового прямоугольника
@@ -496,7 +489,7 @@ public class MyView extends View {
                 // Reopened because each use, including chooseLetterId, closes the database.
                 database = FullscreenActivity.dbHelper.getWritableDatabase();
                 cursor = database.query("myTable", null, null, null, null, null, null);
-                boolean flag = false;
+                boolean rowFound = false;
                 if (cursor.moveToFirst()) {
                     int nameColIndex = cursor.getColumnIndex("id");
                     int ratingColIndex = cursor.getColumnIndex("rate");
@@ -509,12 +502,12 @@ public class MyView extends View {
                             if (rateToSave >= cursor.getInt(ratingColIndex)){
                                 database.insertWithOnConflict("myTable", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
                             }
-                            flag = true;
+                            rowFound = true;
                         }
                     } while (cursor.moveToNext());
                 }
                 cursor.close();
-                if (flag == false) database.insertWithOnConflict("myTable", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
+                if (!rowFound) database.insertWithOnConflict("myTable", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
                 database.close();
 
                 //выбор следующей буквы
@@ -539,10 +532,10 @@ public class MyView extends View {
                             "drawable",
                             getContext().getPackageName());
 
-                    letterResId =  (MyView.this).getContext().getResources().getIdentifier(
+                    letterResId =  getContext().getResources().getIdentifier(
                             FullscreenActivity.levelPrefix + FullscreenActivity.levelGroup + "let" + letterId,
                             "drawable",
-                            (MyView.this).getContext().getPackageName());
+                            getContext().getPackageName());
 
                     // Rebuilding the background also resets both stroke widths for the new letter.
                     frame.setBackground(buildBackground(getWidth(),
@@ -559,7 +552,7 @@ public class MyView extends View {
                         }
                     }
                     if (FullscreenActivity.brushColor == FullscreenActivity.BrushColor.b_random.argb) {
-                        getRandomColor();
+                        pickRandomColor();
                     }
 
                     // On API 21 and up the review request can repeat on later top ratings. Older
@@ -593,7 +586,7 @@ public class MyView extends View {
         drawBuffer = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         fillBuffer = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         drawCanvas = new Canvas(drawBuffer);
-        guideCanvas = new Canvas(fillBuffer);
+        fillCanvas = new Canvas(fillBuffer);
 
         //in edit mode show a sample letter
         if (!this.isInEditMode()) {
@@ -669,7 +662,7 @@ public class MyView extends View {
      * 0. After 501 tries it returns the current letterId unchanged.
      */
     public String chooseLetterId(int totalLevels){
-        String completedLetters = new String();
+        String candidateId = new String();
         database = FullscreenActivity.dbHelper.getReadableDatabase();
         cursor = database.query("myTable", null, null, null, null, null, null);
         boolean searching = true;
@@ -689,15 +682,15 @@ public class MyView extends View {
                 }
             }
 
-            completedLetters = c + "";
+            candidateId = c + "";
             if (cursor.moveToFirst()) {
                 int nameColIndex = cursor.getColumnIndex("id");
                 int activeColIndex = cursor.getColumnIndex("isActive");
-                String letterIdComplete = FullscreenActivity.levelPrefix + FullscreenActivity.levelGroup + completedLetters;
+                String letterIdComplete = FullscreenActivity.levelPrefix + FullscreenActivity.levelGroup + candidateId;
                 do {
                     if (cursor.getString(nameColIndex).equals(letterIdComplete) &&
                             cursor.getInt(activeColIndex) == 1 &&
-                            !completedLetters.equals(letterId)) {
+                            !candidateId.equals(letterId)) {
                         searching = false;
                     }
                 } while (cursor.moveToNext());
@@ -705,12 +698,12 @@ public class MyView extends View {
             i++;
             if (i>500) {
                 searching = false;
-                completedLetters = letterId; //на случай если что-то пошло не так
+                candidateId = letterId; //на случай если что-то пошло не так
             }
         }
         cursor.close();
         database.close();
-        return completedLetters;
+        return candidateId;
     }
 
     CountDownTimer countdown;
