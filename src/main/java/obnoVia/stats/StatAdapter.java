@@ -79,18 +79,18 @@ public class StatAdapter extends RecyclerView.Adapter<StatAdapter.StatViewHolder
 
         DisplayMetrics displayMetrics =
                 context.getResources().getDisplayMetrics();
-        int columnWidthDp;
+        int columnWidth;
         boolean isTablet = context.getResources().getBoolean(R.bool.isTablet);
         int columnCount = 4;
 
         if (isTablet == true) {
-            if (level==1) { columnWidthDp = displayMetrics.widthPixels;
-            } else if (level==2) { columnWidthDp = displayMetrics.widthPixels;
-            } else columnWidthDp = displayMetrics.widthPixels;
+            if (level==1) { columnWidth = displayMetrics.widthPixels;
+            } else if (level==2) { columnWidth = displayMetrics.widthPixels;
+            } else columnWidth = displayMetrics.widthPixels;
             } else {
-            if (level==1) { columnWidthDp = displayMetrics.widthPixels;
-            } else if (level==2) { columnWidthDp = displayMetrics.widthPixels;
-            } else columnWidthDp = displayMetrics.widthPixels;
+            if (level==1) { columnWidth = displayMetrics.widthPixels;
+            } else if (level==2) { columnWidth = displayMetrics.widthPixels;
+            } else columnWidth = displayMetrics.widthPixels;
         }
 
 
@@ -101,11 +101,11 @@ public class StatAdapter extends RecyclerView.Adapter<StatAdapter.StatViewHolder
 
         // Screen width in pixels is split into columns and one margin is taken off. At level 2,
         // 1080 px gives 1080 / 6 = 180, minus 10 = 170 px square.
-        columnWidthDp = columnWidthDp / columnCount;
-        columnWidthDp = columnWidthDp - margin;
+        columnWidth = columnWidth / columnCount;
+        columnWidth = columnWidth - margin;
 
         RelativeLayout.LayoutParams param =
-                new RelativeLayout.LayoutParams(columnWidthDp, columnWidthDp);
+                new RelativeLayout.LayoutParams(columnWidth, columnWidth);
         param.setMargins(margin, margin, margin, margin);
         holder.itemView.setLayoutParams(param);
     }
@@ -167,12 +167,12 @@ public class StatAdapter extends RecyclerView.Adapter<StatAdapter.StatViewHolder
 
         Bitmap backImage = null;
         int imageId;
-        int levelState;
+        int rate;
 
         //картинки в base64 из assets
         if (level == 1 && gameConfig.getBaseGroup().equals(levelGroup)) {
             String base64;
-            byte[] bytesBegHex=null;
+            byte[] imageBytes=null;
             try {
                 // The asset is named levelPrefix + levelGroup + "let" + position + ".bei", and
                 // only its first line is read as Base64.
@@ -182,14 +182,14 @@ public class StatAdapter extends RecyclerView.Adapter<StatAdapter.StatViewHolder
                 BufferedReader reader = new BufferedReader(isr);
                 base64=reader.readLine();
             } catch (Exception e) {base64=""; e.printStackTrace();}
-            bytesBegHex = Base64.decode(base64, Base64.DEFAULT);
+            imageBytes = Base64.decode(base64, Base64.DEFAULT);
             BitmapFactory.Options options = new BitmapFactory.Options();
             if (level == 1) { options.inSampleSize = 6;
             } else if (level == 2) { options.inSampleSize = 10;
             }
             // This path runs only on level 1, so the sample size is 6 and the image decodes at 1/4
             // of each side, the same as the drawable path.
-            backImage = BitmapFactory.decodeByteArray(bytesBegHex, 0, bytesBegHex.length, options);
+            backImage = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
         } else {
             //грузим обычные картинки
             imageId = context.getResources().getIdentifier(levelPrefix + levelGroup + "let" + position, "drawable", context.getPackageName());
@@ -228,11 +228,11 @@ public class StatAdapter extends RecyclerView.Adapter<StatAdapter.StatViewHolder
         //загружаем состояние элемента
         int [] state = loadItemState(levelPrefix + levelGroup + position);
         // state holds rate, isOpen and isActive in that order.
-        levelState = state [0];
-        int i = state [1];
-        int e = state [2];
+        rate = state [0];
+        int isOpen = state [1];
+        int isActive = state [2];
 
-        updateItemState(levelState, i, e, position, holder);
+        updateItemState(rate, isOpen, isActive, position, holder);
 
 
 
@@ -449,29 +449,29 @@ public class StatAdapter extends RecyclerView.Adapter<StatAdapter.StatViewHolder
         }
     }
 
-    public void updateItemState (int levelState, int i, int e, int position, StatViewHolder h) {
+    public void updateItemState (int rate, int isOpen, int isActive, int position, StatViewHolder h) {
 
-        // i is isOpen and e is isActive as passed from onBindViewHolder(). Closed tiles show the price icon at
-        // alpha 100, and open ones show full alpha with a rate icon.
-        if (i==0 ) {
+        // Closed tiles show the price icon at alpha 100, and open ones show full alpha with a rate
+        // icon.
+        if (isOpen==0 ) {
             h.rateImage.setImageResource(R.drawable.ratestatprice);
             h.backImage.setImageAlpha(100);
 
     } else
-            if (i==1) {
+            if (isOpen==1) {
                 //рейтинг
                 h.backImage.setImageAlpha(255);
                 // Rates 1 to 5 get their own icon, while 0, -1 for a missing row and any other
                 // value show ratestat0.
-                if (levelState == 5) {
+                if (rate == 5) {
                     h.rateImage.setImageResource(R.drawable.ratestat5);
-                } else if (levelState == 4) {
+                } else if (rate == 4) {
                     h.rateImage.setImageResource(R.drawable.ratestat4);
-                } else if (levelState == 3) {
+                } else if (rate == 3) {
                     h.rateImage.setImageResource(R.drawable.ratestat3);
-                } else if (levelState == 2) {
+                } else if (rate == 2) {
                     h.rateImage.setImageResource(R.drawable.ratestat2);
-                } else if (levelState == 1) {
+                } else if (rate == 1) {
                     h.rateImage.setImageResource(R.drawable.ratestat1);
                 } else {
                     h.rateImage.setImageResource(R.drawable.ratestat0);
@@ -480,7 +480,7 @@ public class StatAdapter extends RecyclerView.Adapter<StatAdapter.StatViewHolder
 
         // An open row with isActive 2 is rewritten as rate 0 and isActive 1, and the tile is
         // counted as active. The rate icon set above still shows the rate read before this write.
-        if (i == 1 && e==2) {
+        if (isOpen == 1 && isActive==2) {
         ContentValues cv = new ContentValues();
         cv.put("id", levelPrefix + levelGroup +position);
         cv.put("rate", 0);
@@ -518,7 +518,7 @@ public class StatAdapter extends RecyclerView.Adapter<StatAdapter.StatViewHolder
     }
 
         //подсветка плиток которые играли
-        if (e==1 ) {
+        if (isActive==1 ) {
 
 
             activeTileCount++;
@@ -528,7 +528,7 @@ public class StatAdapter extends RecyclerView.Adapter<StatAdapter.StatViewHolder
 
         // Tiles with isActive 0 get the plain background, which clears the green one a reused
         // holder may still carry.
-        if (e==0 ) {
+        if (isActive==0 ) {
             h.itemLayout.setBackgroundResource(R.drawable.statback);
 
     }
