@@ -41,7 +41,7 @@ public class ImagePairComparer {
         this.context = context;
     }
 
-    ImagePairComparer(Bitmap bmp1, Bitmap bmp2, String flag, Context context){
+    ImagePairComparer(Bitmap bmp1, Bitmap bmp2, String letterId, Context context){
         firstBitmap = bmp1;
         secondBitmap = bmp2;
         this.context = context;
@@ -74,12 +74,12 @@ public class ImagePairComparer {
         // quantized value v lies in -4..8, so |v - 9| > 7 holds only for v <= 1, i.e. a raw
         // channel of 116 or less. This must run before the blur below, which overwrites
         // secondBlurred.
-        int ones = 0;
+        int darkCount = 0;
         for (int i = 0; i < distributionSecond.length; i++) {
             for (int j = 0; j < distributionSecond[0].length; j++) {
                 for (int k = 0; k < 3; k++) {
                     if (Math.abs(distributionSecond[i][j][k] - 9) > 7) {
-                        ones++;
+                        darkCount++;
                     }
                 }
             }
@@ -130,10 +130,10 @@ public class ImagePairComparer {
         }
 
         // Folds the dark count to at least half of all channels. Example: sampleHeight 20 gives
-        // 1200 channels and a limit of 400/2*3 = 600, so ones = 100 becomes 1100. The divisor
-        // therefore stays above zero.
-        if (ones < FullscreenActivity.gameConfig.sampleHeight() * FullscreenActivity.gameConfig.sampleHeight() / 2 * 3) ones = 3 * FullscreenActivity.gameConfig.sampleHeight() * FullscreenActivity.gameConfig.sampleHeight() - ones;
-        float res = (float) result/ones;
+        // 1200 channels and a limit of 400/2*3 = 600, so darkCount = 100 becomes 1100. The
+        // divisor therefore stays above zero.
+        if (darkCount < FullscreenActivity.gameConfig.sampleHeight() * FullscreenActivity.gameConfig.sampleHeight() / 2 * 3) darkCount = 3 * FullscreenActivity.gameConfig.sampleHeight() * FullscreenActivity.gameConfig.sampleHeight() - darkCount;
+        float res = (float) result/darkCount;
 
         // A larger ratio means a worse match; thresholds are tried from the first down, so they
         // must decrease for every band to be reachable.
@@ -167,12 +167,12 @@ public class ImagePairComparer {
 
         // На деле проверяем вхождение в цветовой диапазон
         short[][][] distributionSecond = quantizeRect(secondBlurred);
-        int ones = 0;
+        int darkCount = 0;
         for (int i = 0; i < distributionSecond.length; i++) {
             for (int j = 0; j < distributionSecond[0].length; j++) {
                 for (int k = 0; k < 3; k++) {
                     if (Math.abs(distributionSecond[i][j][k] - 9) > 7) {
-                        ones++;
+                        darkCount++;
                     }
                 }
             }
@@ -216,9 +216,9 @@ public class ImagePairComparer {
             }
         }
 
-        // Here ones can be 0: float division then gives Infinity when result > 0, or NaN when
-        // result is also 0, and NaN fails every > test and falls through to 5.
-        float res = (float) result/ones;
+        // Here darkCount can be 0: float division then gives Infinity when result > 0, or NaN
+        // when result is also 0, and NaN fails every > test and falls through to 5.
+        float res = (float) result/darkCount;
         if (res>FullscreenActivity.gameConfig.rectThresholdForResult0()) result = 0;
         else if (res>FullscreenActivity.gameConfig.rectThresholdForResult1()) result = 1;
         else if (res>FullscreenActivity.gameConfig.rectThresholdForResult2()) result = 2;
@@ -232,22 +232,22 @@ public class ImagePairComparer {
      * Maps each pixel to per-channel levels: round(c / 21.25) - 4 gives -4..8, e.g. 0 gives -4,
      * 128 gives 2, 255 gives 8. Indexed [x][y], since getPixel takes x first.
      */
-    public short[][][] quantizeSquare(Bitmap BMP){
+    public short[][][] quantizeSquare(Bitmap bitmap){
         short[][][] distribution = new short[FullscreenActivity.gameConfig.sampleHeight()][FullscreenActivity.gameConfig.sampleHeight()][3];
         int[] pixels = new int[4]; // pixels[0] - R; pixels[1]  - G; pixels[2]  - B; pixels[3]  - A
         for (int i = 0; i < FullscreenActivity.gameConfig.sampleHeight(); i++) {
             for (int j = 0; j < FullscreenActivity.gameConfig.sampleHeight(); j++) {
-                int pixel = BMP.getPixel(i, j);
+                int pixel = bitmap.getPixel(i, j);
                 pixels[3] = (pixel >> 24) & 0xFF;
                 pixels[0] = (pixel >> 16) & 0xFF; // R
-                pixels[0] = (int) Math.round(pixels[0] /21.25f) - 4;
+                pixels[0] = Math.round(pixels[0] /21.25f) - 4;
                 pixels[1] = (pixel >> 8) & 0xFF; // G
-                pixels[1] = (int) Math.round(pixels[1] / 21.25f) - 4;
+                pixels[1] = Math.round(pixels[1] / 21.25f) - 4;
                 pixels[2] = (pixel) & 0xFF; // B
-                pixels[2] = (int) Math.round(pixels[2] / 21.25f) - 4;
+                pixels[2] = Math.round(pixels[2] / 21.25f) - 4;
                 // Entry [0][0] keeps 0 in all three channels. It is equal in both images, so it
                 // never adds to result, but |0 - 9| > 7, so it adds 3 to the dark count.
-                if ((i != 0 || j != 0)) {
+                if (i != 0 || j != 0) {
                     distribution[i][j][0] = (short) pixels[0];
                     distribution[i][j][1] = (short) pixels[1];
                     distribution[i][j][2] = (short) pixels[2];
@@ -260,20 +260,20 @@ public class ImagePairComparer {
     /**
      * As quantizeSquare, but the grid is sampleWidth wide, with the first index running over x.
      */
-    public short[][][] quantizeRect(Bitmap BMP){
+    public short[][][] quantizeRect(Bitmap bitmap){
         short[][][] distribution = new short[FullscreenActivity.gameConfig.sampleWidth()][FullscreenActivity.gameConfig.sampleHeight()][3];
         int[] pixels = new int[4]; // pixels[0] - R; pixels[1]  - G; pixels[2]  - B; pixels[3]  - A
         for (int i = 0; i < FullscreenActivity.gameConfig.sampleWidth(); i++) {
             for (int j = 0; j < FullscreenActivity.gameConfig.sampleHeight(); j++) {
-                int pixel = BMP.getPixel(i, j);
+                int pixel = bitmap.getPixel(i, j);
                 pixels[3] = (pixel >> 24) & 0xFF;
                 pixels[0] = (pixel >> 16) & 0xFF; // R
-                pixels[0] = (int) Math.round(pixels[0] /21.25f) - 4;
+                pixels[0] = Math.round(pixels[0] /21.25f) - 4;
                 pixels[1] = (pixel >> 8) & 0xFF; // G
-                pixels[1] = (int) Math.round(pixels[1] / 21.25f) - 4;
+                pixels[1] = Math.round(pixels[1] / 21.25f) - 4;
                 pixels[2] = (pixel) & 0xFF; // B
-                pixels[2] = (int) Math.round(pixels[2] / 21.25f) - 4;
-                if ((i != 0 || j != 0)) {
+                pixels[2] = Math.round(pixels[2] / 21.25f) - 4;
+                if (i != 0 || j != 0) {
                     distribution[i][j][0] = (short) pixels[0];
                     distribution[i][j][1] = (short) pixels[1];
                     distribution[i][j][2] = (short) pixels[2];
