@@ -115,27 +115,27 @@ public class GameActivity extends Activity implements View.OnClickListener {
             setContentView(R.layout.game_layout_lvl2);
         }
 
-        imageRate = (ImageView) findViewById(R.id.imageRate);
+        imageRate = findViewById(R.id.imageRate);
 
         // Replaces the shared helper in FullscreenActivity every time this screen is created.
         FullscreenActivity.dbHelper = new UserDatabaseHelper(this);
 
-        backButton = (ImageButton) findViewById(R.id.imageButtonBack);
+        backButton = findViewById(R.id.imageButtonBack);
         backButton.setOnClickListener(this);
 
-        statsButton = (ImageButton)findViewById(R.id.imageButtonStatsGL);
+        statsButton = findViewById(R.id.imageButtonStatsGL);
         statsButton.setOnClickListener(this);
 
-        scoreText = (TextView)findViewById(R.id.textScore);
+        scoreText = findViewById(R.id.textScore);
         scoreText.setText(""+ FullscreenActivity.score);
 
-        backFrame = (mBackFrame)findViewById(R.id.frameLayout);
+        backFrame = findViewById(R.id.frameLayout);
 
-        adsLayout = (FrameLayout)findViewById(R.id.adsFL);
+        adsLayout = findViewById(R.id.adsFL);
 
         if(!FullscreenActivity.fullVersion) {
             adsLayout.setVisibility(View.VISIBLE);
-            AdView mAdView = (AdView) findViewById(R.id.adView1);
+            AdView mAdView = findViewById(R.id.adView1);
             AdRequest.Builder ab = new AdRequest.Builder();
             ab.tagForChildDirectedTreatment(true);
             ab.addTestDevice("EE02BDC2D90ABFB8F1C4F2872A37B74A");

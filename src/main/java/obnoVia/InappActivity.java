@@ -27,13 +27,13 @@ public class InappActivity extends Activity implements View.OnClickListener {
      */
     private void setupButtons() {
 
-        backButton = (ImageButton) findViewById(R.id.imageButtonBack);
+        backButton = findViewById(R.id.imageButtonBack);
         backButton.setOnClickListener(this);
-        buyButton = (Button) findViewById(R.id.buyButton);
+        buyButton = findViewById(R.id.buyButton);
         buyButton.setOnClickListener(this);
         buyButton.setEnabled(false);
 
-        buyButton01 = (Button) findViewById(R.id.buyButton_01);
+        buyButton01 = findViewById(R.id.buyButton_01);
         buyButton01.setOnClickListener(this);
         buyButton01.setEnabled(false);
 

@@ -95,7 +95,7 @@ public class RateHelper {
         dialog.setTitle(context.getResources().getString(R.string.rateWord)+" "+appName);
         dialog.setContentView(R.layout.ratedialog);
 
-        Button okButton = (Button) dialog.findViewById(R.id.buttonOk);
+        Button okButton = dialog.findViewById(R.id.buttonOk);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,7 +106,7 @@ public class RateHelper {
                 dialog.dismiss();
             }
         });
-        Button laterButton = (Button) dialog.findViewById(R.id.buttonLater);
+        Button laterButton = dialog.findViewById(R.id.buttonLater);
         laterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,7 +119,7 @@ public class RateHelper {
                 dialog.dismiss();
             }
         });
-        Button cancelButton = (Button) dialog.findViewById(R.id.buttonCancel);
+        Button cancelButton = dialog.findViewById(R.id.buttonCancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

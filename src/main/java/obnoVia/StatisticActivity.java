@@ -61,20 +61,20 @@ public class StatisticActivity extends Activity implements View.OnClickListener,
         }
         activeTileCount = 0;
 
-        backButton = (ImageButton) findViewById(R.id.imageButtonBack);
+        backButton = findViewById(R.id.imageButtonBack);
         backButton.setOnClickListener(this);
 
-        videoButton = (ImageButton) findViewById(R.id.imageButtonVideo);
+        videoButton = findViewById(R.id.imageButtonVideo);
         videoButton.setOnClickListener(this);
         // The button starts dimmed and disabled. Only the countdown's onFinish or
         // onRewardedVideoAdLoaded() enable it again.
         videoButton.setAlpha(0.3f);
         videoButton.setEnabled(false);
 
-        scoreText = (TextView) findViewById(R.id.textView);
+        scoreText = findViewById(R.id.textView);
         scoreText.setText("" + FullscreenActivity.score);
 
-        adLabel = (TextView) findViewById(R.id.label_ad_tw);
+        adLabel = findViewById(R.id.label_ad_tw);
         if (FullscreenActivity.fullVersion) {
             // Placeholder in the same m:ss form the countdown writes.
             adLabel.setText("2:00");
@@ -85,7 +85,7 @@ public class StatisticActivity extends Activity implements View.OnClickListener,
         }
 
 
-        statsList = (RecyclerView)findViewById(R.id.rv_stat);
+        statsList = findViewById(R.id.rv_stat);
 
         // Level 1 gets 4 columns and level 2 gets 6; any other level keeps the default 4.
         if(FullscreenActivity.level == 1){

@@ -103,7 +103,7 @@ public class BouncingScoreView extends AppCompatImageView implements Animation.A
                         View tempView = selfView;
                         while (tempView.getId() != R.id.rootLL) tempView = ((View)tempView.getParent());
                         LinearLayout laySc = (LinearLayout) tempView;
-                        TextView textScore = (TextView) laySc.findViewById(R.id.textScore);
+                        TextView textScore = laySc.findViewById(R.id.textScore);
 
                         textScore.setText("" + FullscreenActivity.score);
                         SharedPreferences.Editor e = FullscreenActivity.preferences.edit();
@@ -136,7 +136,7 @@ public class BouncingScoreView extends AppCompatImageView implements Animation.A
                 View tempView = selfView;
                 while (tempView.getId() != R.id.rootLL) tempView = ((View)tempView.getParent());
                 LinearLayout laySc = (LinearLayout) tempView;
-                final TextView textScore = (TextView) laySc.findViewById(R.id.textScore);
+                final TextView textScore = laySc.findViewById(R.id.textScore);
 
                 // Deltas are relative to the current position: on level 1 it flies to the top
                 // centre of the parent, otherwise to the left edge at mid-height.

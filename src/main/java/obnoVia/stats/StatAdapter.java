@@ -262,9 +262,9 @@ public class StatAdapter extends RecyclerView.Adapter<StatAdapter.StatViewHolder
             super(itemView);
 
 
-            backImage = (ImageView)itemView.findViewById(R.id.statBack);
-            rateImage = (ImageView)itemView.findViewById(R.id.statRate);
-            itemLayout =(RelativeLayout)itemView.findViewById(R.id.itemLayout);
+            backImage = itemView.findViewById(R.id.statBack);
+            rateImage = itemView.findViewById(R.id.statRate);
+            itemLayout = itemView.findViewById(R.id.itemLayout);
 
             backImage.setOnClickListener(this);
 
@@ -357,7 +357,7 @@ public class StatAdapter extends RecyclerView.Adapter<StatAdapter.StatViewHolder
                         while (vi.getId() != R.id.statRootLL) {vi = (View) vi.getParent();}
                         LinearLayout secondaryLayout;
                         secondaryLayout = (LinearLayout)vi;
-                        TextView scoreView = (TextView)secondaryLayout.findViewById(R.id.textView);
+                        TextView scoreView = secondaryLayout.findViewById(R.id.textView);
                         scoreView.setText(""+score);
 
                         rateImage.setImageResource(R.drawable.ratestat0);
