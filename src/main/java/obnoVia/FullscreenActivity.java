@@ -588,7 +588,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     List<Purchase> purchasesList = queryPurchases();
 
                     if (purchasesList != null) {
-                        if (((purchasesList != null)) && (purchasesList.size() > 0)) {
+                        if (purchasesList.size() > 0) {
                             for (int i = 0; i < purchasesList.size(); i++) {
                                 if (purchasesList.get(i).getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
                                     continue;
@@ -1018,7 +1018,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         rewardTimeLeft = gameConfig.getRewardDuration();
         if (soundPool != null) soundPool.release();
         soundPool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 0);
-        boolean isTablet = getResources().getBoolean(R.bool.isTablet);
 
         super.onCreate(savedInstanceState);
         dbHelper = new UserDatabaseHelper(this);

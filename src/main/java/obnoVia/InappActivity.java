@@ -41,17 +41,17 @@ public class InappActivity extends Activity implements View.OnClickListener {
             buyButton01.setText(getResources().getText(R.string.purchase_done));
             buyButton.setText(getResources().getText(R.string.purchase_done));
         }else {
-            if ((FullscreenActivity.fullVersion)) {
+            if (FullscreenActivity.fullVersion) {
                 buyButton.setText(getResources().getText(R.string.purchase_done));
-                buyButton01.setText("" + FullscreenActivity.skuDetails.get("adv_remove_plus_01").getPrice());
+                buyButton01.setText(FullscreenActivity.skuDetails.get("adv_remove_plus_01").getPrice());
                 buyButton01.setEnabled(true);
             } else {
                 // Prices come from skuDetails. If it is null or empty, both buttons show the error
                 // text and stay disabled.
                 if (FullscreenActivity.skuDetails != null && FullscreenActivity.skuDetails.size() > 0) {
-                    buyButton.setText("" + FullscreenActivity.skuDetails.get("adv_remove_plus_00").getPrice());
+                    buyButton.setText(FullscreenActivity.skuDetails.get("adv_remove_plus_00").getPrice());
                     buyButton.setEnabled(true);
-                    buyButton01.setText("" + FullscreenActivity.skuDetails.get("adv_remove_plus_01").getPrice());
+                    buyButton01.setText(FullscreenActivity.skuDetails.get("adv_remove_plus_01").getPrice());
                     buyButton01.setEnabled(true);
                 } else {
                     buyButton.setText(getResources().getText(R.string.purchase_error));

@@ -47,7 +47,7 @@ public class RateHelper {
      * returns false without counting.
      */
     public static boolean shouldShowRateDialog(Context context) {
-        final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontshowagain", false)) {
             return false;
         }
@@ -59,7 +59,7 @@ public class RateHelper {
         editor.putLong("launch_count", launch_count);
 
         // Get date of first launch
-        Long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
+        long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
         // Zero means the first launch has not been recorded yet.
         if (date_firstLaunch == 0) {
             date_firstLaunch = System.currentTimeMillis();
@@ -82,7 +82,7 @@ public class RateHelper {
     public static void showRateDialog(final Context context) {
 
         packageId = context.getResources().getString(R.string.app_package_id);
-        final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         // The buttons share this editor, so each choice is stored when it is clicked.
         buildRateDialog(context, editor);
