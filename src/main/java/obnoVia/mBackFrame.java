@@ -22,16 +22,16 @@ public class mBackFrame extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        int mWidth=0, mHeight=0;
+        int width=0, height=0;
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            mHeight = getHeight();
-            mWidth = getWidth();
+            height = getHeight();
+            width = getWidth();
         } else {
             // If the orientation is neither, both stay 0 and no grid is drawn.
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                mWidth = getWidth();
-                mHeight = getHeight();
+                width = getWidth();
+                height = getHeight();
             }
         }
 
@@ -43,15 +43,15 @@ public class mBackFrame extends FrameLayout {
         gridPaint.setStrokeCap(Paint.Cap.ROUND);
         gridPaint.setStrokeWidth(4f);
 
-        if (mWidth == 0 || mHeight == 0) return;
-        gridBitmap=Bitmap.createBitmap(mWidth,mHeight,Bitmap.Config.ARGB_8888);
+        if (width == 0 || height == 0) return;
+        gridBitmap=Bitmap.createBitmap(width,height,Bitmap.Config.ARGB_8888);
         gridCanvas=new Canvas(gridBitmap);
 
         // Integer division happens before the float conversion. With a height of 1000, d is 125
         // and the lines fall at y = 62.5, 187.5 and so on, centred in eight bands.
-        float d=mHeight/8;
+        float d=height/8;
         for(int i=0;i<8;i++){
-            gridCanvas.drawLine(15,i*d+d/2,mWidth-30,i*d+d/2,gridPaint);
+            gridCanvas.drawLine(15,i*d+d/2,width-30,i*d+d/2,gridPaint);
         }
 
         setBackground(new BitmapDrawable(getContext().getResources(),gridBitmap));
