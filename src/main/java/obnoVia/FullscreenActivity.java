@@ -122,10 +122,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                         isUpdated = true;
                     }
                 } while (cursorCheckKey.moveToNext());
-                cursorCheckKey.close();
-            } else {
-                cursorCheckKey.close();
             }
+            cursorCheckKey.close();
             if (!isUpdated) {
                 values.put("rate", 0);
                 values.put("isOpen", 1);
@@ -160,10 +158,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                         isUpdated = true;
                     }
                 } while (cursorCheckKey.moveToNext());
-                cursorCheckKey.close();
-            } else {
-                cursorCheckKey.close();
             }
+            cursorCheckKey.close();
             if (!isUpdated) {
                 values.put("rate", 0);
                 values.put("isOpen", 1);
@@ -197,10 +193,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                         isUpdated = true;
                     }
                 } while (cursorCheckKey.moveToNext());
-                cursorCheckKey.close();
-            } else {
-                cursorCheckKey.close();
             }
+            cursorCheckKey.close();
             if (!isUpdated) {
                 values.put("rate", 0);
                 values.put("isOpen", 1);
@@ -235,10 +229,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                         isUpdated = true;
                     }
                 } while (cursorCheckKey.moveToNext());
-                cursorCheckKey.close();
-            } else {
-                cursorCheckKey.close();
             }
+            cursorCheckKey.close();
             if (!isUpdated) {
                 values.put("rate", 0);
                 values.put("isOpen", 1);
@@ -328,10 +320,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                             isUpdated = true;
                         }
                     } while (cursorCheckKey.moveToNext());
-                    cursorCheckKey.close();
-                } else {
-                    cursorCheckKey.close();
                 }
+                cursorCheckKey.close();
                 if (!isUpdated) {
                     database.insertWithOnConflict("myTable", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 }
@@ -369,10 +359,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                             isUpdated = true;
                         }
                     } while (cursorCheckKey.moveToNext());
-                    cursorCheckKey.close();
-                } else {
-                    cursorCheckKey.close();
                 }
+                cursorCheckKey.close();
                 if (!isUpdated) {
                     database.insertWithOnConflict("myTable", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 }
@@ -402,10 +390,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                             isUpdated = true;
                         }
                     } while (cursorCheckKey.moveToNext());
-                    cursorCheckKey.close();
-                } else {
-                    cursorCheckKey.close();
                 }
+                cursorCheckKey.close();
                 if (!isUpdated) {
                     database.insertWithOnConflict("myTable", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 }
@@ -455,10 +441,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                             isUpdated = true;
                         }
                     } while (cursorCheckKey.moveToNext());
-                    cursorCheckKey.close();
-                } else {
-                    cursorCheckKey.close();
                 }
+                cursorCheckKey.close();
                 if (!isUpdated) {
                     database.insertWithOnConflict("myTable", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 }
@@ -757,10 +741,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                         isUpdated = true;
                     }
                 } while (cursorCheckKey.moveToNext());
-                cursorCheckKey.close();
-            } else {
-                cursorCheckKey.close();
             }
+            cursorCheckKey.close();
             if (!isUpdated) {
                 database.insertWithOnConflict("myTable", null, values, SQLiteDatabase.CONFLICT_REPLACE);
             }
@@ -798,10 +780,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                         isUpdated = true;
                     }
                 } while (cursorCheckKey.moveToNext());
-                cursorCheckKey.close();
-            } else {
-                cursorCheckKey.close();
             }
+            cursorCheckKey.close();
             if (!isUpdated) {
                 database.insertWithOnConflict("myTable", null, values, SQLiteDatabase.CONFLICT_REPLACE);
             }
@@ -831,10 +811,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                         isUpdated = true;
                     }
                 } while (cursorCheckKey.moveToNext());
-                cursorCheckKey.close();
-            } else {
-                cursorCheckKey.close();
             }
+            cursorCheckKey.close();
             if (!isUpdated) {
                 database.insertWithOnConflict("myTable", null, values, SQLiteDatabase.CONFLICT_REPLACE);
             }
@@ -874,10 +852,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                         isUpdated = true;
                     }
                 } while (cursorCheckKey.moveToNext());
-                cursorCheckKey.close();
-            } else {
-                cursorCheckKey.close();
             }
+            cursorCheckKey.close();
             if (!isUpdated) {
                 database.insertWithOnConflict("myTable", null, values, SQLiteDatabase.CONFLICT_REPLACE);
             }
